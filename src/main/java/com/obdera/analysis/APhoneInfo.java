@@ -89,7 +89,7 @@ public class APhoneInfo implements API {
 			// Only a success reaches uploadCallBack, which must be non-null. Errors are only
 			// logged.
 			uploadCallBack.uploadIphoneComplete();
-			ApiCache.setNowCacheFlag("http://analytics.example/analysisApi/batchUploadBaseInfo.shtm");
+			ApiCache.setNowCacheFlag(APhoneInfo.API);
 			System.out.println("用户设备统计返回数据成功：" + response);
 
 		}

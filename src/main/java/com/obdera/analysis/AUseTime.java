@@ -85,7 +85,7 @@ public class AUseTime implements API {
 			// Only a success reaches uploadCallBack, which must be non-null. Errors are only
 			// logged.
 			uploadCallBack.uploadTotalTimeComplete();
-			ApiCache.setNowCacheFlag("http://analytics.example/analysisApi/uploadUseTime.shtm");
+			ApiCache.setNowCacheFlag(AUseTime.API);
 			System.out.println("提交单次使用时间成功："+ response);
 
 		}
