@@ -1683,6 +1683,8 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 											}
 							    		}
 							        }
+							    }else if("logout".equals(msg.getCmd())){ //被请出或被挤出(2/3)
+							    	userKickedHandler(new JSONObject(content).getInt("code"));
 							    }
 							} catch (JSONException e) {
 								e.printStackTrace();
