@@ -6,6 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pritaren.websocketclient.util.LZString;
+import com.pritaren.websocketclient.websocket.enums.Reason;
+import com.pritaren.websocketclient.websocket.enums.UserRole;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -23,15 +25,14 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A client sends one JSON object: the login (LoginReq), then {"cmd": cmd, "content": "<json>"}.
- * The server sends JSON arrays of objects: "login" (LoginResp), "logout" (LogoutNotice), and
+ * A client sends one JSON object: the login (LoginReq: cmd "login", username, nickname, room, sid,
+ * client, role), then {"cmd": cmd, "content": "<json>"}. The server sends JSON arrays of objects:
+ * "login" (LoginResp: code, 0 = signed in, message), "logout" (LogoutNotice: reason, message), and
  * group messages (GroupMsg: cmd, content, username, nickname, role, cnum, md5, time, client).
  */
 class Classroom extends WebSocketServer {
 
-	static final int ROLE_TEACHER = 20;
-	static final int REASON_FORCED_OUT = 1;
-	static final int REASON_KICK = 4;
+	static final int ROLE_TEACHER = UserRole.ROLE_TEACHER.getRole();
 	/** what a teacher sends that goes to the whole room */
 	static final List<String> TEACHER_CMDS = Arrays.asList("question", "flip", "draw", "drawtext", "cleardraw",
 			"notice", "switch", "rest", "gag", "state");
@@ -136,8 +137,11 @@ class Classroom extends WebSocketServer {
 		}
 		Member me = conn.getAttachment();
 		String cmd = msg.has("cmd") ? msg.get("cmd").getAsString() : "";
-		if (me == null || "login".equals(cmd)) {
+		if ("login".equals(cmd)) {
 			login(conn, msg);
+			return;
+		} else if (me == null) {
+			send(conn, logoutNotice(Reason.NOTLOGIN));
 			return;
 		}
 		String content = msg.has("content") ? msg.get("content").getAsString() : "{}";
@@ -147,7 +151,7 @@ class Classroom extends WebSocketServer {
 		} else if (teacher && "kick".equals(cmd)) {
 			Member who = me.room.members.get(field(content, "username"));
 			if (who != null) {
-				logout(who, REASON_KICK);
+				logout(who, Reason.KICK);
 				leave(who);
 			}
 		} else if (teacher && TEACHER_CMDS.contains(cmd)) {
@@ -172,11 +176,13 @@ class Classroom extends WebSocketServer {
 		me.role = req.has("role") ? req.get("role").getAsInt() : null;
 		me.client = req.has("client") ? req.get("client").getAsInt() : null;
 		me.md5 = StandInServer.md5(me.username + ":" + UUID.randomUUID());
-		Room room = rooms.get(req.has("roomid") ? req.get("roomid").getAsInt() : -1);
+		String roomId = str(req, "room");
+		Room room = roomId != null && roomId.trim().matches("\\d+") ? rooms.get(Integer.valueOf(roomId.trim())) : null;
 		JsonObject resp = new JsonObject();
 		resp.addProperty("cmd", "login");
 		if (room == null || me.username == null) {
-			resp.addProperty("result", 0);
+			resp.addProperty("code", 1);
+			resp.addProperty("message", room == null ? "no such room" : "no user name");
 			send(conn, resp);
 			return;
 		}
@@ -184,7 +190,7 @@ class Classroom extends WebSocketServer {
 		for (Room r : rooms.values()) {
 			Member old = r.members.get(me.username);
 			if (old != null) {
-				logout(old, REASON_FORCED_OUT);
+				logout(old, Reason.FORCED_OUT);
 				r.members.remove(me.username);
 				if (r != room) {
 					toRoom(r, groupMsg(r, "leave", "{}", old));
@@ -197,7 +203,8 @@ class Classroom extends WebSocketServer {
 		if (me.role != null && me.role == ROLE_TEACHER) {
 			liveRoom = room;
 		}
-		resp.addProperty("result", 1);
+		resp.addProperty("code", 0);
+		resp.addProperty("message", "ok");
 		send(conn, resp, groupMsg(room, "state", stateContent(room).toString(), room.teacher()));
 		toRoom(room, groupMsg(room, "join", "{}", me));
 	}
@@ -207,14 +214,19 @@ class Classroom extends WebSocketServer {
 		toRoom(m.room, groupMsg(m.room, "leave", "{}", m));
 	}
 
-	/** tells a member why it is signed out (LogoutNotice), then closes its connection */
-	private void logout(Member m, int reason) {
-		JsonObject notice = new JsonObject();
-		notice.addProperty("cmd", "logout");
-		notice.addProperty("reason", reason);
-		send(m.conn, notice);
+	/** tells a member why it is signed out, then closes its connection */
+	private void logout(Member m, Reason reason) {
+		send(m.conn, logoutNotice(reason));
 		m.conn.setAttachment(null);
 		m.conn.close();
+	}
+
+	private static JsonObject logoutNotice(Reason reason) {
+		JsonObject notice = new JsonObject();
+		notice.addProperty("cmd", "logout");
+		notice.addProperty("reason", reason.getReason());
+		notice.addProperty("message", reason.getMsg());
+		return notice;
 	}
 
 	/** MainScene.processRoomState: state (teacher online 1/0), is_rest, mode, is_gag, doc, md5 */

@@ -29,6 +29,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
@@ -64,8 +65,9 @@ public class StandInServer {
 	final Path dataDir;
 	final Path storeDir;
 	final JsonArray courses, rooms, courseware, questions;
-	final JsonObject lines;
+	final JsonObject lines, update;
 	private HttpServer http;
+	private ExecutorService httpThreads;
 	final Classroom classroom;
 
 	public static synchronized StandInServer start() throws IOException {
@@ -80,6 +82,7 @@ public class StandInServer {
 	public static synchronized void stop() {
 		if (running != null) {
 			running.http.stop(0);
+			running.httpThreads.shutdown();
 			running.classroom.shutdown();
 			running = null;
 		}
@@ -102,6 +105,7 @@ public class StandInServer {
 		courseware = readJson("courseware.json").getAsJsonArray();
 		questions = readJson("questions.json").getAsJsonArray();
 		lines = readJson("lines.json").getAsJsonObject();
+		update = readJson("update.json").getAsJsonObject();
 		classroom = new Classroom(this, new InetSocketAddress(WS_ADDR, WS_PORT));
 	}
 
@@ -112,10 +116,17 @@ public class StandInServer {
 	private void listen() throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 50);
 		http.createContext("/", this::handle);
-		http.setExecutor(Executors.newCachedThreadPool());
+		httpThreads = Executors.newCachedThreadPool();
+		http.setExecutor(httpThreads);
 		http.start();
 		classroom.setReuseAddr(true);
-		classroom.start();
+		try {
+			classroom.start();
+		} catch (RuntimeException e) {
+			http.stop(0);
+			httpThreads.shutdown();
+			throw e;
+		}
 	}
 
 	/* ---------------- data look-ups ---------------- */
@@ -132,10 +143,6 @@ public class StandInServer {
 
 	JsonObject course(String courseCode) {
 		return courseCode == null ? null : find(courses, "courseCode", courseCode);
-	}
-
-	JsonObject room(int roomId) {
-		return find(rooms, "roomId", String.valueOf(roomId));
 	}
 
 	/** the lecture a flip message carries (DocFragment's LectureInfo): id, name, url, page_num, page_count */
@@ -183,8 +190,6 @@ public class StandInServer {
 				uploadMedia(ex, q);
 			} else if (path.startsWith("/pic/chat/") || path.startsWith("/chat/")) {
 				sendStored(ex, path.startsWith("/chat/") ? "media" : "pic", path.substring(path.lastIndexOf('/') + 1));
-			} else if (path.startsWith("/doc/")) {
-				docPage(ex, path);
 			} else if (path.startsWith("/img/teacher/")) {
 				teacherImage(ex, path);
 			} else if (path.startsWith("/analysisApi/")) {
@@ -192,7 +197,7 @@ public class StandInServer {
 			} else if (path.startsWith("/android/")) {
 				sendFile(ex, dataDir.resolve("android").resolve(path.substring(path.lastIndexOf('/') + 1)));
 			} else {
-				send(ex, 404, "text/plain", "not found");
+				docPage(ex, path);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -377,18 +382,24 @@ public class StandInServer {
 		sendFile(ex, storeDir.resolve(dir).resolve(name));
 	}
 
-	/** courseware pages: <doc url>/<n>.jpg, also under "upload" in place of "mobile" (DocFragment's retry) */
+	/**
+	 * courseware pages: <doc url>/<n>.jpg for the doc urls of courseware.json, n from 1 to its
+	 * pages, also with "upload" in place of "mobile" (DocFragment's retry); anything else is 404
+	 */
 	private void docPage(HttpExchange ex, String path) throws IOException {
-		String[] parts = path.split("/"); // "", "doc", mobile|upload, id, n.jpg
-		JsonObject doc = parts.length == 5 && parts[4].endsWith(".jpg") ? find(courseware, "id", parts[3]) : null;
-		int page = doc == null ? 0 : Integer.parseInt("0" + parts[4].replaceAll("\\D", ""));
-		if (doc == null || page < 1 || page > doc.get("pages").getAsInt()) {
-			send(ex, 404, "text/plain", "no such page");
-			return;
+		for (JsonElement e : courseware) {
+			JsonObject doc = e.getAsJsonObject();
+			String base = java.net.URI.create(doc.get("url").getAsString()).getPath() + "/";
+			String upload = base.replace("mobile", "upload"); // same length
+			String name = path.startsWith(base) || path.startsWith(upload) ? path.substring(base.length()) : "";
+			int pages = doc.get("pages").getAsInt();
+			if (name.matches("[1-9]\\d{0,5}\\.jpg") && Integer.parseInt(name.replace(".jpg", "")) <= pages) {
+				send(ex, 200, "image/jpeg", picture(800, 600, new Color(250, 250, 240), doc.get("id").getAsString(),
+						"Page " + name.replace(".jpg", "") + " / " + pages));
+				return;
+			}
 		}
-		int pages = doc.get("pages").getAsInt();
-		send(ex, 200, "image/jpeg", picture(800, 600, new Color(250, 250, 240), doc.get("id").getAsString(),
-				"Page " + page + " / " + pages));
+		send(ex, 404, "text/plain", "not found");
 	}
 
 	/** the teacher's picture named by getZbCourseInfo's teacherImgUrl */
@@ -403,11 +414,14 @@ public class StandInServer {
 
 	/**
 	 * analytics (APhoneInfo batchUploadBaseInfo, AUseTime uploadUseTime, and any other
-	 * /analysisApi/ post): checks pkey = MD5(time+salt), stores the parameters, answers success.
+	 * /analysisApi/ post) and Updater's update/checkUpdate.shtm: checks pkey = MD5(time+salt),
+	 * stores the parameters, answers {"code":1,...}; the update check adds update.json's
+	 * vercode, vername, url, info.
 	 */
 	private void analytics(HttpExchange ex, String path, Map<String, String> q) throws IOException {
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		if (body.contains("=") && !body.trim().startsWith("{")) {
+		boolean form = body.contains("=") && !body.trim().startsWith("{");
+		if (form) {
 			q.putAll(query(body));
 		}
 		JsonObject o = new JsonObject();
@@ -421,13 +435,17 @@ public class StandInServer {
 		record.addProperty("api", path);
 		record.addProperty("at", System.currentTimeMillis());
 		record.add("params", gson.toJsonTree(q));
-		if (!body.isEmpty()) {
+		if (!form && !body.isEmpty()) {
 			record.addProperty("body", body);
 		}
 		Files.write(storeDir.resolve("analytics.log"), (record + "\n").getBytes(StandardCharsets.UTF_8),
 				StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		if (path.endsWith("/update/checkUpdate.shtm")) {
+			o = update.deepCopy();
+		} else {
+			o.addProperty("msg", "success");
+		}
 		o.addProperty("code", 1);
-		o.addProperty("msg", "success");
 		sendJson(ex, o);
 	}
 
