@@ -1,0 +1,60 @@
+package com.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.app.activity.MainScene;
+import com.app.activity.StartActivity;
+import com.elrotra.R;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/** Sign-in on the start page, the loading screen, then the classroom with the course's info. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class SignInTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		StandInServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		StandInServer.stop();
+	}
+
+	@Test
+	public void signInOpensTheClassroom() throws Exception {
+		Host host = new Host();
+		StartActivity start = host.launch(StartActivity.class);
+		JSONObject user = Launcher.signIn("signin_user");
+		start.setUserInfo(user.getString("courseCode"), user.getString("userName"), user.getString("userId"),
+				user.getString("userNick"), user.getString("time"), user.getString("key"), user.getString("sid"));
+		assertTrue(host.runUntil(() -> host.top() instanceof MainScene
+				&& ((TextView) host.top().findViewById(R.id.courseName_txt)).getText().length() > 0, 20000));
+		assertEquals("高等数学（上）第三讲", ((TextView) host.top().findViewById(R.id.courseName_txt)).getText().toString());
+	}
+
+	@Test
+	public void wrongKeyStaysOnTheStartPage() throws Exception {
+		Host host = new Host();
+		StartActivity start = host.launch(StartActivity.class);
+		JSONObject user = Launcher.signIn("signin_other");
+		start.setUserInfo(user.getString("courseCode"), user.getString("userName"), user.getString("userId"),
+				user.getString("userNick"), user.getString("time"), "0000000000000000", user.getString("sid"));
+		host.run(1000);
+		assertSame(start, host.top());
+	}
+}
