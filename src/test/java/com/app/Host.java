@@ -14,6 +14,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.app.activity.MainScene;
+import com.app.activity.StartActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -23,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,6 +56,18 @@ public class Host {
 		activities.add(controller);
 		lastStep = System.currentTimeMillis();
 		return controller.get();
+	}
+
+	/** Signs the user in on the start page as its script would and waits for the classroom. */
+	public MainScene enterClassroom(String user) throws Exception {
+		StartActivity start = launch(StartActivity.class);
+		JSONObject values = Launcher.signIn(user);
+		start.setUserInfo(values.getString("courseCode"), values.getString("userName"), values.getString("userId"),
+				values.getString("userNick"), values.getString("time"), values.getString("key"), values.getString("sid"));
+		if (!runUntil(() -> top() instanceof MainScene, 20000)) {
+			throw new AssertionError("no classroom: " + top());
+		}
+		return (MainScene) top();
 	}
 
 	public Activity top() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.app.activity.MainScene;
 import com.app.activity.StartActivity;
 import com.elrotra.R;
 
@@ -38,12 +37,8 @@ public class SignInTest {
 	@Test
 	public void signInOpensTheClassroom() throws Exception {
 		Host host = new Host();
-		StartActivity start = host.launch(StartActivity.class);
-		JSONObject user = Launcher.signIn("signin_user");
-		start.setUserInfo(user.getString("courseCode"), user.getString("userName"), user.getString("userId"),
-				user.getString("userNick"), user.getString("time"), user.getString("key"), user.getString("sid"));
-		assertTrue(host.runUntil(() -> host.top() instanceof MainScene
-				&& ((TextView) host.top().findViewById(R.id.courseName_txt)).getText().length() > 0, 20000));
+		host.enterClassroom("signin_user");
+		assertTrue(host.runUntil(() -> ((TextView) host.top().findViewById(R.id.courseName_txt)).getText().length() > 0, 5000));
 		assertEquals("高等数学（上）第三讲", ((TextView) host.top().findViewById(R.id.courseName_txt)).getText().toString());
 	}
 
