@@ -15,12 +15,14 @@ import org.json.JSONObject;
 public class AsyncHttpSample {
 
 	private String logName="AsyncHttpSample";
+	// 示例数据所在的服务器地址，-Dsample.host=主机名 可指向别的服务器
+	public static String host=System.getProperty("sample.host", "192.168.190.30");
 	
 	/*
 	 * 获取xml数据的例子
 	 * */
 	public void method1(){
-		String path="http://192.168.190.30/android/xmltest.xml";
+		String path="http://"+host+"/android/xmltest.xml";
 		//调用AsyncHttpClient 获取xmltest.xml 根据返回信息成功 还是 失败的回调函数 处理
 		HttpUtil.get(path, new TextHttpResponseHandler() {
 			
@@ -49,7 +51,7 @@ public class AsyncHttpSample {
 	 * 获取json数据的例子
 	 * */
 	public void method2(){
-		String path="http://192.168.190.30/android/jsontest.html";
+		String path="http://"+host+"/android/jsontest.html";
 		HttpUtil.get(path, new JsonHttpResponseHandler(){
 			// The library calls this only when the body parses as a JSON object.
 			public void onSuccess(int statusCode, Header[] headers,
@@ -80,7 +82,7 @@ public class AsyncHttpSample {
 	 * 获取json数组中的数据
 	 * */
 	public void method3(){
-		String path="http://192.168.190.30/android/jsonarrtest.html";
+		String path="http://"+host+"/android/jsonarrtest.html";
 		HttpUtil.get(path, new JsonHttpResponseHandler(){
 			// The library calls this overload only when the body parses as a JSON array.
 			public void onSuccess(int statusCode, Header[] headers,
@@ -116,7 +118,7 @@ public class AsyncHttpSample {
 	 * 发送GET请求 用get方法
 	 * */
 	public void method4(){
-		String path="http://192.168.190.30/android/jsontest.html?";
+		String path="http://"+host+"/android/jsontest.html?";
 		RequestParams rp=new RequestParams();
 		// type=1 is added to the request as a query parameter.
 		rp.put("type", "1");//吧参数传入 URL

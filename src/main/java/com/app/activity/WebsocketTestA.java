@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -55,6 +56,8 @@ public class WebsocketTestA extends Activity implements OnClickListener
 		et_uri.setText(socketUri);
 		et_name.setText("testuser");
 		et_roomId.setText("64");
+		mainB = new MainBroadcast();
+		registerReceiver(mainB, new IntentFilter("com.app.websocketBroadcast"));
 	}
 
 	@Override
@@ -69,7 +72,6 @@ public class WebsocketTestA extends Activity implements OnClickListener
 	@Override
 	protected void onDestroy()
 	{
-		// the receiver is never registered here, so only unregister when present
 		if (mainB != null)
 		{
 			this.unregisterReceiver(mainB);
@@ -88,6 +90,10 @@ public class WebsocketTestA extends Activity implements OnClickListener
 		System.out.println(et_uri.getText());
 		switch (v.getId())
 		{
+			case R.id.btn_connect:
+				// connect_act|:|uri
+				sendBroadcast(WebSocketBroadType.getSendMsgBundle("connect_act" + "|:|" + et_uri.getText()));
+				break;
 			case R.id.btn_send:
 				String msg = et_msg.getText().toString();
 				

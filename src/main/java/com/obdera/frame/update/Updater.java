@@ -2,7 +2,6 @@ package com.obdera.frame.update;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -103,9 +102,6 @@ public class Updater implements API {
 					successListener.onSucess(json.getString("vername"),
 							json.getString("url"), json.optString("info"));
 				} else {
-					if (!isAuto) {
-						Toast.makeText(context, "当前已是最新版本", Toast.LENGTH_SHORT).show();
-					}
 					errorListener.onError("当前已是最新版本");
 				}
 			} catch (Exception e) {
