@@ -286,7 +286,10 @@ public class StandInServer {
 		return o;
 	}
 
-	/** MainScene.loadFmsConfig / NetLineInfoParser: {"ret":1,"msg":{type:[{ip,isDefault,resultType}]}} */
+	/**
+	 * MainScene.loadFmsConfig / NetLineInfoParser: {"ret":1,"msg":{type:[{ip,isDefault,resultType}]}};
+	 * a line whose ip is not in stubs/hosts (fms-down) is one that is down: the player cannot open it
+	 */
 	String fmsLines(Map<String, String> q) {
 		JsonObject o = new JsonObject();
 		if (md5(q.get("nowtime") + FMS_HASHKEY).equals(q.get("key"))) {

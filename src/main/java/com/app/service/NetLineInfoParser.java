@@ -57,6 +57,7 @@ public class NetLineInfoParser {
 				if (propertyTmp > property) {
 					property = propertyTmp;
 					Global.videoPlayUrl = fmsItemVo; // 设置最佳播放地址
+					Global.currentIp = fmsItemVo.getIp();
 				}
 
 			}
