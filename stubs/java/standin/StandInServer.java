@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -59,6 +60,9 @@ public class StandInServer {
 	static final String DES_KEY = "DES_KEY_PLACEHOLDER";
 
 	static final Gson gson = new Gson();
+
+	/** the next this many picture/voice uploads are answered 503, as a busy upload server would */
+	public static final AtomicInteger busyUploads = new AtomicInteger();
 
 	private static StandInServer running;
 
@@ -184,6 +188,10 @@ public class StandInServer {
 				send(ex, 200, "text/plain", pollUrlPath(q) + "=");
 			} else if (path.equals("/live/question/questionSearch.shtm")) {
 				sendJson(ex, questionSearch(q));
+			} else if ((path.equals("/zbapi/expupload/uploadImage.jsp") || path.equals("/zbapi/api/upload/uploadMediaRtn.shtm"))
+					&& busyUploads.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+				ex.getRequestBody().readAllBytes();
+				send(ex, 503, "text/plain", "busy");
 			} else if (path.equals("/zbapi/expupload/uploadImage.jsp")) {
 				uploadImage(ex, q);
 			} else if (path.equals("/zbapi/api/upload/uploadMediaRtn.shtm")) {

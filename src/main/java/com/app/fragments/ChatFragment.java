@@ -1312,14 +1312,14 @@ public class ChatFragment extends Fragment {
 			// 最后一个匹配字符之后的索引
 			int startIndex = match.start();
 			int endIndex = match.end();
-				if (endIndex + 1 <= s.length()) {
+				if (endIndex <= s.length()) {
 					String[] imgInfo = s.substring(startIndex + 2, endIndex - 2)
 							.split(",");
 					String preStr = s.substring(0, startIndex);
 					String backStr = "";
 
 					if (s.length() >= endIndex + 1) {
-						backStr = s.substring(endIndex + 1);
+						backStr = s.substring(endIndex);
 					}
 					String img_type = imgInfo[0];
 					if (img_type.equals(MSG_IMG)) {
