@@ -1554,7 +1554,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 		GroupMsg gagGroup=new GroupMsg();
 		gagGroup.setRole(msg.getRole());
 		gagGroup.setCmd("gag");
-		String gagContent="{\"content\":"+gag+"}";
+		String gagContent="{\"tag\":"+gag+"}";
 		gagGroup.setContent(gagContent);
 		Bundle bundleTmp = new Bundle();
 		bundleTmp.putString("webscoketType","websokcetReceiver");
@@ -1651,10 +1651,10 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 									Integer mode=(Integer)JSONEX.getInteger(objJson,"mode");
 									processClassState(state,mode);
 								}else if("join".equals(msg.getCmd())){ //加入
+							        Global.onlineNum=msg.getCnum();
 									if(videoFragment!=null){
 										videoFragment.updateOnlineNum();
 									}
-							        Global.onlineNum=msg.getCnum();
 									if(UserRole.ROLE_TEACHER.getRole().equals(msg.getRole())){ //如果加入老师
 										Global.teacherId=msg.getUsername();
 							        	Global.teacher_online=true;
@@ -1671,10 +1671,10 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 							    }else if("state".equals(msg.getCmd())){  //房间初始化状态
 							    	 processRoomState(msg);
 							    }else if("leave".equals(msg.getCmd())){ //离开
+							    	Global.onlineNum=msg.getCnum();
 							    	if(videoFragment!=null){
 							    		videoFragment.updateOnlineNum();
 							    	}
-							    	Global.onlineNum=msg.getCnum();
 							    	if(UserRole.ROLE_TEACHER.getRole().equals(msg.getRole())){ 
 							    		if(Global.teacherFlag.equals(msg.getMd5())){ 
 							    			Global.teacher_online=false;

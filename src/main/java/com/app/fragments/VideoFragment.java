@@ -177,6 +177,8 @@ public class VideoFragment extends Fragment implements android.gesture.GestureOv
 
 		videoProgress = (ProgressBar) view.findViewById(R.id.videoloading);
 		classRestTxt = (TextView) view.findViewById(R.id.id_classRestTxt);
+		onlineNumTxt = (TextView) view.findViewById(R.id.onlineNumTxt);
+		updateOnlineNum();
 		// In show-state-only mode the rest text is shown and playback never starts.
 		if (showState) {
 			classRestTxt.setVisibility(View.VISIBLE);
