@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -214,11 +215,14 @@ class Classroom extends WebSocketServer {
 		toRoom(m.room, groupMsg(m.room, "leave", "{}", m));
 	}
 
-	/** tells a member why it is signed out, then closes its connection */
+	/**
+	 * tells a member why it is signed out, then closes its connection on another thread: closing
+	 * takes the connection's lock, which a closing connection holds while it waits for this room's
+	 */
 	private void logout(Member m, Reason reason) {
 		send(m.conn, logoutNotice(reason));
 		m.conn.setAttachment(null);
-		m.conn.close();
+		CompletableFuture.runAsync(m.conn::close);
 	}
 
 	private static JsonObject logoutNotice(Reason reason) {

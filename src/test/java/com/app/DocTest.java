@@ -198,6 +198,13 @@ public class DocTest {
 		idle(16);
 		assertEquals(View.VISIBLE, pager(host).getVisibility());
 		assertEquals(View.GONE, host.top().findViewById(R.id.teacher_state_txt).getVisibility());
+
+		// the student leaves within 15 s of the teacher: the check does not outlive the classroom
+		teacher.close();
+		assertTrue(host.runUntil(() -> !Global.teacher_online, 5000));
+		host.top().finish();
+		assertTrue(host.runUntil(() -> host.activities.size() == 2, 5000));
+		idle(16);
 	}
 
 	/** The teacher shows the given page of DOC1 before the student comes in; waits for the page's picture. */

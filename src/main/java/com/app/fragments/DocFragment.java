@@ -593,6 +593,7 @@ public class DocFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(1);
 	}
 	
 	
