@@ -51,8 +51,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,21 +67,11 @@ import standin.StandInServer;
 /** Chat pictures and voice clips (jobs 8, 9): sent, received, opened, played, a failed upload retried. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
-public class ChatMediaTest {
+public class ChatMediaTest extends StandInTest {
 	private final Host host = new Host();
 	private MainScene main;
 	private ListView list;
 	private Teacher teacher;
-
-	@BeforeClass
-	public static void server() throws Exception {
-		StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandInServer.stop();
-	}
 
 	@Test
 	public void pictureGoesUpAndOthersOpenFullScreen() throws Exception {

@@ -20,31 +20,17 @@ import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import standin.StandInServer;
-
 /** Text chat in the classroom: sending, the message list, the barrage, the gag button, the list's limit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
-public class ChatTest {
+public class ChatTest extends StandInTest {
 	private final Host host = new Host();
 	private Teacher teacher;
-
-	@BeforeClass
-	public static void server() throws Exception {
-		StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandInServer.stop();
-	}
 
 	/** Ends the student's connection too: its service would otherwise go on feeding the next test's screen. */
 	@After

@@ -30,8 +30,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,24 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** The classroom (MainScene) as the teacher's events reach it: room state, join/leave, notices, dialogs, failures. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
-public class ClassroomTest {
+public class ClassroomTest extends StandInTest {
 	private final Host host = new Host();
 	private final List<Teacher> clients = new ArrayList<>();
-
-	@BeforeClass
-	public static void server() throws Exception {
-		StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandInServer.stop();
-	}
 
 	/** Ends the student's connection too: its service would otherwise go on feeding the next test's screen. */
 	@After

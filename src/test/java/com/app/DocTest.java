@@ -20,15 +20,11 @@ import com.pritebex.Global;
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import standin.StandInServer;
 
 /**
  * Courseware (DocFragment with DrawPan) against the stand-in: course info while the teacher is away,
@@ -38,21 +34,11 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DocTest {
+public class DocTest extends StandInTest {
 	private static final String DOC1 = "http://www.liveapp.example/doc/mobile/d1001";
 	private static final String DOC2 = "http://www.liveapp.example/doc/mobile/d1002";
 	private static final int BLUE = 0xff0000ff, RED = 0xffff0000;
 	private Teacher teacher;
-
-	@BeforeClass
-	public static void server() throws Exception {
-		StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandInServer.stop();
-	}
 
 	@After
 	public void teacherLeaves() {

@@ -26,34 +26,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import standin.StandInServer;
-
 /** Questions from the teacher: each type answered and graded, the answer sent, the room's answers tallied. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
-public class QuestionTest {
+public class QuestionTest extends StandInTest {
 	private Host host;
 	private MainScene main;
 	private Teacher teacher;
 	private final List<Teacher> students = new ArrayList<>();
-
-	@BeforeClass
-	public static void server() throws Exception {
-		StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandInServer.stop();
-	}
 
 	/** Ends this test's socket service, so its client does not hand the next test's classroom its messages. */
 	@After

@@ -20,8 +20,6 @@ import com.pritaren.websocketclient.util.ObjUtil;
 import com.pritaren.websocketclient.websocket.domain.GroupMsg;
 import com.sample.AsyncHttpSample;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +29,7 @@ import standin.StandInServer;
 
 /** The socket test screen, the sample requests, and DbHelper, ObjUtil and BeanUtil. */
 @RunWith(RobolectricTestRunner.class)
-public class ToolsTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandInServer.stop();
-	}
+public class ToolsTest extends StandInTest {
 
 	@Test
 	public void testScreenConnectsToTheTypedAddressLogsInAndChats() throws Exception {

@@ -26,31 +26,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** The teacher's video: line list, play address, class and desktop windows, line switch, retries. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
-public class VideoTest {
+public class VideoTest extends StandInTest {
 	private static final String STREAM = "rtmp://%s.liveapp.example/videochat/room10_%s";
-
-	@BeforeClass
-	public static void server() throws Exception {
-		StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandInServer.stop();
-	}
 
 	@Test
 	public void videoFollowsTheTeacherAndTheChosenLine() throws Exception {

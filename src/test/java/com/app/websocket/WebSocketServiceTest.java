@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.app.Common;
 import com.app.Host;
+import com.app.StandInTest;
 import com.app.Teacher;
 import com.app.activity.MainScene;
 import com.app.activity.StartActivity;
@@ -29,8 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,17 +42,7 @@ import standin.StandInServer;
 /** The socket service: the classroom's messages both ways, reconnect and the logout notices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
-public class WebSocketServiceTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandInServer.stop();
-	}
+public class WebSocketServiceTest extends StandInTest {
 
 	@Test
 	public void classroomMessagesGoBothWaysUntilKicked() throws Exception {
