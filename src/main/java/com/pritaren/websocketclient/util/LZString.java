@@ -35,6 +35,10 @@ public class LZString {
 		private final int offset;
 		private int val = 0;
 		private int position = 0;
+		/** 当前码宽 */
+		private int numBits = 2;
+		/** 码宽加一前还可写的码数(第一个条目不计) */
+		private int enlargeIn = 2;
 
 		BitWriter(int bitsPerChar, int offset) {
 			this.bitsPerChar = bitsPerChar;
@@ -56,6 +60,32 @@ public class LZString {
 			}
 		}
 
+		/** 写出 w: 新字符先写 0(8位) 或 1(16位) 再写字符, 否则写它在字典中的码 */
+		void writeWord(String w, Map<String, Integer> dictionary, Set<String> dictionaryToCreate) {
+			if (dictionaryToCreate.remove(w)) {
+				int ch = w.charAt(0);
+				if (ch < 256) {
+					write(0, numBits);
+					write(ch, 8);
+				} else {
+					write(1, numBits);
+					write(ch, 16);
+				}
+				enlarge();
+			} else {
+				write(dictionary.get(w), numBits);
+			}
+			enlarge();
+		}
+
+		private void enlarge() {
+			enlargeIn--;
+			if (enlargeIn == 0) {
+				enlargeIn = 1 << numBits;
+				numBits++;
+			}
+		}
+
 		/** 补齐最后一个字符 */
 		String flush() {
 			while (true) {
@@ -74,9 +104,7 @@ public class LZString {
 		Map<String, Integer> dictionary = new HashMap<String, Integer>();
 		Set<String> dictionaryToCreate = new HashSet<String>();
 		String w = "";
-		int enlargeIn = 2; // 第一个条目不计
 		int dictSize = 3;
-		int numBits = 2;
 		BitWriter out = new BitWriter(bitsPerChar, offset);
 
 		for (int ii = 0; ii < uncompressed.length(); ii++) {
@@ -89,61 +117,18 @@ public class LZString {
 			if (dictionary.containsKey(wc)) {
 				w = wc;
 			} else {
-				if (dictionaryToCreate.remove(w)) {
-					// 新字符: 先写 0(8位) 或 1(16位), 再写字符
-					int ch = w.charAt(0);
-					if (ch < 256) {
-						out.write(0, numBits);
-						out.write(ch, 8);
-					} else {
-						out.write(1, numBits);
-						out.write(ch, 16);
-					}
-					enlargeIn--;
-					if (enlargeIn == 0) {
-						enlargeIn = 1 << numBits;
-						numBits++;
-					}
-				} else {
-					out.write(dictionary.get(w), numBits);
-				}
-				enlargeIn--;
-				if (enlargeIn == 0) {
-					enlargeIn = 1 << numBits;
-					numBits++;
-				}
+				out.writeWord(w, dictionary, dictionaryToCreate);
 				dictionary.put(wc, dictSize++);
 				w = c;
 			}
 		}
 
 		if (w.length() > 0) {
-			if (dictionaryToCreate.remove(w)) {
-				int ch = w.charAt(0);
-				if (ch < 256) {
-					out.write(0, numBits);
-					out.write(ch, 8);
-				} else {
-					out.write(1, numBits);
-					out.write(ch, 16);
-				}
-				enlargeIn--;
-				if (enlargeIn == 0) {
-					enlargeIn = 1 << numBits;
-					numBits++;
-				}
-			} else {
-				out.write(dictionary.get(w), numBits);
-			}
-			enlargeIn--;
-			if (enlargeIn == 0) {
-				enlargeIn = 1 << numBits;
-				numBits++;
-			}
+			out.writeWord(w, dictionary, dictionaryToCreate);
 		}
 
 		// 结束标记
-		out.write(2, numBits);
+		out.write(2, out.numBits);
 		return out.flush();
 	}
 
