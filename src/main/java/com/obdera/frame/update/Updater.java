@@ -34,14 +34,11 @@ public class Updater implements API {
 	private static final String TAG = Updater.API;
 
 	private Context context;
-	// true: 后台自动检查，没有新版本时不提示
-	private boolean isAuto;
 	private ISuccessListener successListener;
 	private IErrorListener errorListener;
 
 	public Updater(Context context, boolean isAuto) {
 		this.context = context;
-		this.isAuto = isAuto;
 	}
 
 	public void setOnSucess(ISuccessListener successListener) {
