@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -53,6 +55,25 @@ public class ChatTest extends StandInTest {
 
 	private static String text(View item, int id) {
 		return ((TextView) item.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the window at the middle of the view; tells which of the field, picture and gag buttons took the touch. */
+	private int touched(int id) {
+		int[] reached = { 0 };
+		for (int each : new int[] { R.id.et_sendmessage, R.id.btn_selectImg, R.id.id_shutUpBtn }) {
+			view(each).setOnTouchListener((v, event) -> {
+				reached[0] = reached[0] == 0 ? v.getId() : reached[0];
+				return false;
+			});
+		}
+		View target = view(id);
+		int[] at = new int[2];
+		target.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			host.top().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f, 0));
+		}
+		return reached[0];
 	}
 
 	private void waitFor(BooleanSupplier condition) throws Exception {
@@ -105,8 +126,14 @@ public class ChatTest extends StandInTest {
 		Global.shutuptag = 0;
 		enter("gag_user", "1");
 		waitFor(() -> view(R.id.id_shutUpBtn).getVisibility() == View.VISIBLE);
+		// the gag button lies over the sending controls and takes their touches
+		view(R.id.ll_root).performClick();
+		waitFor(() -> view(R.id.et_sendmessage).getWidth() > 0);
+		assertEquals(R.id.id_shutUpBtn, touched(R.id.et_sendmessage));
+		assertEquals(R.id.id_shutUpBtn, touched(R.id.btn_selectImg));
 		teacher.send("gag", "{\"tag\":0}");
 		waitFor(() -> view(R.id.id_shutUpBtn).getVisibility() == View.GONE);
+		assertEquals(R.id.et_sendmessage, touched(R.id.et_sendmessage));
 		teacher.send("gag", "{\"tag\":1}");
 		waitFor(() -> view(R.id.id_shutUpBtn).getVisibility() == View.VISIBLE);
 		// a state message without a teacher change carries the gag as well
