@@ -92,10 +92,10 @@ public class AsyncHttpSample {
 				int arrlen=0;
 				try {
 					// Index 1 is the second element. With fewer than two elements this throws
-					// before the length is read, so zero is logged.
+					// after the length is read, so only the name stays empty.
+					arrlen=response.length();
 					JSONObject p1 = response.getJSONObject(1);//第二个人的信息
 					name=p1.getString("name");
-					arrlen=response.length();
 				} catch (JSONException e) {}
 				
 				Log.i(logName, "数组长度为："+arrlen+"第二个人的名字为："+name);

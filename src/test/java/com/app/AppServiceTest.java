@@ -11,7 +11,10 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.app.activity.StartActivity;
+import com.obdera.analysis.AUseTime;
+import com.obdera.frame.impl.OnCallback;
 import com.obdera.frame.update.AppService;
+import com.obdera.frame.update.UploadCallBack;
 import com.pritebex.Global;
 
 import java.lang.reflect.Field;
@@ -111,6 +114,23 @@ public class AppServiceTest {
 		startService(3);
 		assertTrue(host.runUntil(() -> posts(PHONE).size() == 1 && posts(USE_TIME).size() == 1, 5000));
 		assertEquals("50000", posts(USE_TIME).get(0).getString("totaltime"));
+	}
+
+	@Test
+	public void progressCallbackHearsTheEnd() throws Exception {
+		network(ConnectivityManager.TYPE_WIFI, 0);
+		List<String> heard = new ArrayList<>();
+		UploadCallBack done = new UploadCallBack() {
+			public void uploadIphoneComplete() {}
+			public void uploadTotalTimeComplete() {}
+		};
+		new AUseTime(Host.app(), done).upload("600", new OnCallback<String>() {
+			public void onPreExecute() { heard.add("start"); }
+			public void onSuccess(String result) { heard.add("success"); }
+			public void onFailure(String error) { heard.add("failure"); }
+		});
+		assertTrue(host.runUntil(() -> heard.size() == 2, 5000));
+		assertEquals("[start, success]", heard.toString());
 	}
 
 	/** The app started in a new process (StartActivity starts AppService once per process). */

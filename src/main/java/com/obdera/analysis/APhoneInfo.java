@@ -33,6 +33,7 @@ public class APhoneInfo implements API {
 
 	private Context context;
 	private UploadCallBack uploadCallBack;
+	private OnCallback<String> callback;
 
 	public APhoneInfo(Context context, UploadCallBack uploadCallBack) {
 		this.context = context;
@@ -56,6 +57,7 @@ public class APhoneInfo implements API {
 		// With no network nothing is queued and the callback hears nothing. onPreExecute fires
 		// only when a request will actually be sent.
 		if (NetUtil.detectAvailable(context)) {
+			this.callback = callback;
 			if (callback != null) {
 				callback.onPreExecute();
 			}
@@ -86,9 +88,12 @@ public class APhoneInfo implements API {
 	class SuccessListener implements Response.Listener<String> {
 		@Override
 		public void onResponse(String response) {
-			// Only a success reaches uploadCallBack, which must be non-null. Errors are only
-			// logged.
+			// Only a success reaches uploadCallBack, which must be non-null. Errors are logged
+			// and reach only the progress callback.
 			uploadCallBack.uploadIphoneComplete();
+			if (callback != null) {
+				callback.onSuccess(response);
+			}
 			ApiCache.setNowCacheFlag(APhoneInfo.API);
 			System.out.println("用户设备统计返回数据成功：" + response);
 
@@ -102,6 +107,9 @@ public class APhoneInfo implements API {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			Logger.e(TAG, error.toString());
+			if (callback != null) {
+				callback.onFailure(error.toString());
+			}
 			System.out.println("用户设备统计返回数据失败：" + error.toString());
 		}
 	}

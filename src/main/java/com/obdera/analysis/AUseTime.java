@@ -30,6 +30,7 @@ public class AUseTime implements API {
 	private static final String TAG = AUseTime.API;
 	private Context context;
 	private UploadCallBack uploadCallBack;
+	private OnCallback<String> callback;
 
 	public AUseTime(Context context, UploadCallBack uploadCallBack) {
 		this.context = context;
@@ -53,6 +54,7 @@ public class AUseTime implements API {
 		// A null or empty totaltime skips the upload just as a missing network does. In both cases
 		// the callback is not told.
 		if (!TextUtils.isEmpty(totaltime) && NetUtil.detectAvailable(context)) {
+			this.callback = callback;
 			if (callback != null) {
 				callback.onPreExecute();
 			}
@@ -82,9 +84,12 @@ public class AUseTime implements API {
 	class SuccessListener implements Response.Listener<String> {
 		@Override
 		public void onResponse(String response) {
-			// Only a success reaches uploadCallBack, which must be non-null. Errors are only
-			// logged.
+			// Only a success reaches uploadCallBack, which must be non-null. Errors are logged
+			// and reach only the progress callback.
 			uploadCallBack.uploadTotalTimeComplete();
+			if (callback != null) {
+				callback.onSuccess(response);
+			}
 			ApiCache.setNowCacheFlag(AUseTime.API);
 			System.out.println("提交单次使用时间成功："+ response);
 
@@ -98,6 +103,9 @@ public class AUseTime implements API {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			Logger.e(TAG, error.toString());
+			if (callback != null) {
+				callback.onFailure(error.toString());
+			}
 		}
 	}
 

@@ -101,8 +101,8 @@ public class AppRunTimeInfoDbService {
 					appRunTimeInfo.setResolution(cursor.getString(10));
 					appRunTimeInfos.add(appRunTimeInfo);
 				}
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return appRunTimeInfos;
 	}

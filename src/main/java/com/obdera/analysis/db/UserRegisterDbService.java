@@ -63,6 +63,8 @@ public class UserRegisterDbService {
 				userRegisterInfo.setDeviceid(cursor.getString(8));
 				userregisterinfos.add(userRegisterInfo);
 			}
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return userregisterinfos;

@@ -69,6 +69,8 @@ public class VideoInfoDbService {
 				videoInfo.setDeviceid(cursor.getString(12));
 				videoInfos.add(videoInfo);
 			}
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return videoInfos;

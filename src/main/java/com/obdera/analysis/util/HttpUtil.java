@@ -98,6 +98,7 @@ public class HttpUtil {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		return responseData;
 	}

@@ -6,4 +6,10 @@ package com.obdera.frame.impl;
 public interface OnCallback<T> {
 	/** 请求发出前 */
 	void onPreExecute();
+
+	/** 请求成功 */
+	void onSuccess(T result);
+
+	/** 请求失败 */
+	void onFailure(String error);
 }

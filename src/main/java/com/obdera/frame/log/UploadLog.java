@@ -154,12 +154,15 @@ public class UploadLog {
 					outputStream.writeBytes("\r\n");
 					outputStream.writeBytes("--" + BOUNDARY + "--" + "\r\n"); // 数据结束标志
 					outputStream.flush();
+					outputStream.close();
 					fStream.close();
 
 					InputStream is = con.getInputStream();
 					InputStreamReader isr = new InputStreamReader(is, "utf-8");
 					BufferedReader br = new BufferedReader(isr);
 					String result = br.readLine();
+					br.close();
+					con.disconnect();
 					JSONObject jsonObject = new JSONObject(result);
 					String code = jsonObject.optString("code");
 					if (code == null || !"1".equals(code.trim())) {

@@ -87,7 +87,7 @@ public class AppService extends Service implements UploadCallBack {
 				Context.MODE_PRIVATE)
 				.getString("runSP", "<unset>");
 		String[] run = runSP.split(",");
-		if (run.length > 0 && ApiCache.isUpdateCache(3, "APhoneInfo")) {
+		if (run[0].contains("#") && ApiCache.isUpdateCache(3, "APhoneInfo")) {
 			Logger.i(TAG, "开始提交设备信息");
 			new APhoneInfo(mContext.getApplicationContext(), AppService.this)
 					.upload(runSP);
