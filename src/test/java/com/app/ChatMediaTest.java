@@ -171,15 +171,31 @@ public class ChatMediaTest extends StandInTest {
 		host.run(200);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
 		assertNull(main.getSupportFragmentManager().findFragmentById(R.id.id_videoPlay_container));
+
+		// a clip still playing stops when the classroom is left
+		row(2).findViewById(R.id.btn_video_back).performClick();
+		host.run(200);
+		SurfaceView again = (SurfaceView) main.findViewById(R.id.full_videoView);
+		shadowOf(again).getFakeSurfaceHolder().getCallbacks().forEach(callback -> callback.surfaceCreated(again.getHolder()));
+		host.run(200);
+		assertTrue(players.get(2).isPlaying());
+		main.finish();
+		assertTrue(host.runUntil(() -> host.top() != main, 5000));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(2)).getState());
 	}
 
-	/** ChatFragment.parseMsg: the text around a picture, a voice clip's length in fractions of a second. */
+	/** ChatFragment.parseMsg: the text around a picture, also after a line break, a voice clip's length in fractions of a second, an unclosed tag as text. */
 	@Test
 	public void othersMessagesAreParsed() throws Exception {
 		enter("media_parse_user");
 		say("看这个[@0,big.jpg,small.jpg,90,60@]好图");
 		say("[@2,clip.mp4,3.6,horizontal@]");
-		assertTrue(host.runUntil(() -> list.getCount() == 2, 5000));
+		say("第一行[BR][@0,big.jpg,small.jpg,90,60@]");
+		String open = "[@" + "很长的话".repeat(2000);
+		say(open);
+		assertTrue(host.runUntil(() -> list.getCount() == 4, 5000));
+		assertEquals("第一行\n", ((TextView) row(2).findViewById(R.id.id_preStr)).getText().toString());
+		assertEquals(open, ((TextView) row(3).findViewById(R.id.tv_chatcontent)).getText().toString());
 		ChatImgVO img = (ChatImgVO) list.getAdapter().getItem(0);
 		assertEquals(UrlDefine.CHATIMGLOAD + "big.jpg", img.getRemotePath_big());
 		assertEquals(60f, img.getImgH(), 0f);
@@ -199,6 +215,25 @@ public class ChatMediaTest extends StandInTest {
 		assertEquals(0, list.getCount());
 		pickFromGallery(picture("ok.PNG", 3145728));
 		assertEquals(1, list.getCount());
+	}
+
+	/** The camera writes the photo where it was asked to and answers with an empty intent. */
+	@Test
+	public void cameraPhotoGoesIn() throws Exception {
+		enter("media_cam_user");
+		main.findViewById(R.id.btn_selectImg).performClick();
+		host.run(200);
+		((ChatSelectPicFragment) main.getSupportFragmentManager().findFragmentByTag(ChatFragment.EVALUATE_DIALOG))
+				.getDialog().findViewById(R.id.btn_take_photo).performClick();
+		ShadowActivity.IntentForResult shot = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+		try (FileOutputStream out = new FileOutputStream(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(main).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+		host.run(300);
+		assertEquals(1, list.getCount());
+		sent("[@0,");
 	}
 
 	/** btn_recorde_a: too short, slid up, and stopped by itself at 20 s. */

@@ -47,6 +47,7 @@ public class DocTest extends StandInTest {
 		}
 	}
 
+	/** The course info while the teacher is away; the teacher's drawing before any document does no harm. */
 	@Test
 	public void courseInfoWhileTheTeacherIsAway() throws Exception {
 		Host host = new Host();
@@ -63,6 +64,12 @@ public class DocTest extends StandInTest {
 		teacher = new Teacher("10");
 		assertTrue(host.runUntil(() -> host.top().findViewById(R.id.courseInfo_container).getVisibility() == View.GONE, 5000));
 		assertEquals("老师已经进入教室，正在进行课前设置，请耐心等待！", text(host, R.id.teacher_state_txt));
+
+		// drawing before any document is open, then the first document
+		teacher.send("draw", "{\"type\":1,\"color\":255,\"linewidth\":4,\"page_id\":1,\"path\":\"500,100,500,500\"}");
+		teacher.send("drawtext", "{\"loc_x\":100,\"loc_y\":400,\"color\":255,\"message\":\"早\",\"fontsize\":40,\"fontwidth\":300,\"page_id\":1}");
+		teacher.send("flip", flip(DOC1, 1, 8));
+		assertTrue(host.runUntil(() -> loaded(host, 1), 5000));
 	}
 
 	/** The teacher's pages show and turn with the teacher; a line and a text drawn by the teacher appear and clear. */

@@ -230,7 +230,8 @@ public class ChatFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		isCanceled = true;
+		stopMediaRecorder();
 	}
 
 	@Override
@@ -400,6 +401,7 @@ public class ChatFragment extends Fragment {
 								.getColumnIndex(column[0]);
 						cursor.moveToFirst();
 						path = cursor.getString(colunm_index);
+						cursor.close();
 						System.out.println("图片的地址为：" + path);
 						if (path != null) {
 							isSuccess = true;
@@ -624,6 +626,8 @@ public class ChatFragment extends Fragment {
 				record_state=1;
 			} catch (IOException e) {
 				e.printStackTrace();
+				stopRecordReleaseCamera();
+				stopMediaRecorder();
 			}
 		} else {
 			showToast("没有找到SD卡，无法录制！");
@@ -794,6 +798,8 @@ public class ChatFragment extends Fragment {
 				recorder = null;
 			} catch (Exception ex) {
 				System.out.println("停止录制异常：" + ex.getMessage());
+				recorder.release();
+				recorder = null;
 			}
 		}
 		if (myCamera != null) {
@@ -882,7 +888,7 @@ public class ChatFragment extends Fragment {
 						String fileName = file.getName();
 						String[] filterArr = { "&", "/*", ":", "=" };
 						for (int i = 0; i < filterArr.length; i++) {
-							fileName = fileName.replaceAll("=", "");
+							fileName = fileName.replace(filterArr[i], "");
 						}
 
 						String url = UrlDefine.CHATUPLOADIMG + "?imagename="+ fileName + "&imageWidth="+ ((ChatImgVO) this.curUploadChatMsgEntity).getImgW()+ "&imageHeight="+ ((ChatImgVO) this.curUploadChatMsgEntity).getImgH();
@@ -892,6 +898,8 @@ public class ChatFragment extends Fragment {
 				}
 			} catch (FileNotFoundException e) {
 				showToast("文件不存在");
+				curUploadChatMsgEntity.setUploadState(-1);
+				startNextMediaUpload();
 			}
 		}
 	}
@@ -1300,8 +1308,8 @@ public class ChatFragment extends Fragment {
 
 	private void parseMsg(String msg, String userNick, String sendTime,
 			String userName, String fromMobile) {
-		Pattern pattern = Pattern.compile("\\[@+([\\s\\S]*?)+@\\]");
-		Matcher match = pattern.matcher(msg.trim());
+		Pattern pattern = Pattern.compile("\\[@+([\\s\\S]*?)@\\]");
+		Matcher match = pattern.matcher(msg.replaceAll("\\[BR\\]", "\n"));
 		String s = msg.replaceAll("\\[BR\\]", "\n");
 		boolean isOwn = false;
 		if (userName.equals(Global.userName)) {

@@ -60,6 +60,9 @@ public class ChatSelectPicFragment extends DialogFragment implements
 				| Gravity.BOTTOM;
 		getDialog().getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		view = inflater.inflate(R.layout.pic_select_dialog, container, false);
 		btn_take_photo = (Button) view.findViewById(R.id.btn_take_photo);
 		btn_pick_photo = (Button) view.findViewById(R.id.btn_pick_photo);
@@ -159,6 +162,12 @@ public class ChatSelectPicFragment extends DialogFragment implements
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
+	}
+
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 
 		System.out.println("onConfigurationChanged");
@@ -191,7 +200,7 @@ public class ChatSelectPicFragment extends DialogFragment implements
 		if (resultCode == Activity.RESULT_OK) {
 			Intent nowIntent = new Intent();
 			// 如果data为空表示拍照
-			if (data == null) {
+			if (data == null || data.getData() == null && data.getExtras() == null) {
 				if (requestCode == 1) {
 					nowIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 					nowIntent.setData(imageUri);

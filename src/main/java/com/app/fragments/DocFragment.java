@@ -144,12 +144,12 @@ public class DocFragment extends Fragment {
 	/**
 	 * 画笔列表
 	 */
-	@SuppressLint("UseSparseArrays") private HashMap<Integer, ArrayList<DrawPathVO>> currentDrawPathList;
+	@SuppressLint("UseSparseArrays") private HashMap<Integer, ArrayList<DrawPathVO>> currentDrawPathList = new HashMap<Integer, ArrayList<DrawPathVO>>();
 	
 	/**
 	 * 当前显示文本
 	 */
-	private HashMap<Integer, ArrayList<DrawTextVO>> currentDrawTextList;
+	private HashMap<Integer, ArrayList<DrawTextVO>> currentDrawTextList = new HashMap<Integer, ArrayList<DrawTextVO>>();
 	
 	ArrayList<String> pagesList = new ArrayList<String>();
 	

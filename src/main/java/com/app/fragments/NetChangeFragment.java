@@ -147,9 +147,8 @@ public class NetChangeFragment  extends Fragment{
 				lineStatusIcon.setImageResource(R.drawable.netgood);
 				
 				
-				// The first highlight matches when the item IP contains currentIp as a substring.
-				// The click loop below uses exact equality.
-				if(netlineItemVo.getIp().contains(Global.currentIp)){
+				// Only the entry whose IP equals currentIp is highlighted, as in the click loop below.
+				if(netlineItemVo.getIp().equals(Global.currentIp)){
 					lineItemBtnLayout.setBackgroundResource(R.drawable.netline_selected);
 				}
 				else{

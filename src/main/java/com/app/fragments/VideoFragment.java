@@ -276,7 +276,7 @@ public class VideoFragment extends Fragment implements android.gesture.GestureOv
 
 	// 播放相应视频
 	protected void play_start(String fName) {
-		Log.i("videofragment",file_name);
+		Log.i("videofragment",String.valueOf(file_name));
 
 		synchronized (lock) {
 			// A detached fragment has no activity, so playback is skipped.

@@ -67,6 +67,7 @@ public class VideoPreviewFragment extends Fragment implements MediaPlayerHandler
 			@Override
 			public void surfaceDestroyed(SurfaceHolder arg0) {
 				System.out.println("surfaceDestroyed");
+				isSurfaceCreated = false;
 			}
 
 			@Override
@@ -102,6 +103,12 @@ public class VideoPreviewFragment extends Fragment implements MediaPlayerHandler
 				System.out.println("录制视频播放停止异常");
 			}
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		releasePlayMedia();
 	}
 
 	@Override
