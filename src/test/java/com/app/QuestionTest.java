@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -96,7 +97,12 @@ public class QuestionTest extends StandInTest {
 	@Test
 	public void multipleChoice() throws Exception {
 		enter("q_multi");
-		Fragment radio = ask("q1002", R.id.id_radio_container);
+		// 新题换下还在显示的旧题
+		ask("q1001", R.id.id_radio_container);
+		teacher.send("question", "{\"id\":\"q1002\",\"updatetime\":1}");
+		assertTrue(host.runUntil(() -> shown(R.id.id_radio_container) != null && "多选题".equals(text(shown(R.id.id_radio_container), R.id.titleType)), 5000));
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.id_radio_container)).getChildCount());
+		Fragment radio = waitFor(R.id.id_radio_container);
 		assertEquals("多选题", text(radio, R.id.titleType));
 		assertEquals("y=|x|", text(row(radio, 1), R.id.checkContent));
 		// 选的次序不论; 再点一次取消
@@ -104,6 +110,9 @@ public class QuestionTest extends StandInTest {
 		row(radio, 1).performClick();
 		row(radio, 0).performClick();
 		row(radio, 1).performClick();
+		// 取消再选
+		row(radio, 0).performClick();
+		row(radio, 0).performClick();
 		assertEquals(R.drawable.checkbtn, image(row(radio, 1), R.id.checkSelected));
 		assertEquals(R.drawable.checkselectedbtn, image(row(radio, 0), R.id.checkSelected));
 		submit(radio);

@@ -2,6 +2,7 @@ package com.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,11 @@ public class VideoTest extends StandInTest {
 		try {
 			assertPlays(host, main, R.id.id_video_container1, String.format(STREAM, "fms1", "class"));
 			assertEquals(View.VISIBLE, main.findViewById(R.id.id_video_container1).getVisibility());
+			// the same stream again keeps its player
+			VideoFragment playing = video(main, R.id.id_video_container1);
+			teacher.send("rest", "{\"tag\":0}");
+			host.run(1500);
+			assertSame(playing, video(main, R.id.id_video_container1));
 
 			List<View> lines = openLines(host, main);
 			StringBuilder shown = new StringBuilder();

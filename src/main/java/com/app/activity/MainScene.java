@@ -77,6 +77,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -899,6 +901,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 	 * 是否隐藏左边栏
 	 */
 	public void clickChatIcon(View view) {
+		img_chatIcon_open = (ImageView) view;
 		if (!chatIsVisible) {
 			img_chatIcon_open
 					.setImageResource(R.drawable.showchatlogo);
@@ -992,6 +995,18 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 		}
 	}
 	/*
+	 * 主线程不能访问网络: 在另一个线程请求播放地址, 等它的结果
+	 */
+	private String getUrlOffMainThread(final Integer mode) throws Exception{
+		FutureTask<String> task=new FutureTask<String>(new Callable<String>() {
+			public String call() throws Exception {
+				return getUrlFromServerByHttp(mode);
+			}
+		});
+		new Thread(task).start();
+		return task.get();
+	}
+	/*
 	 * 显示桌面直播流
 	 */
 	private void showDeskVideo(){
@@ -999,7 +1014,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 			scaleDocContainer();
 		}
         try {
-        	String response=getUrlFromServerByHttp(2);
+        	String response=getUrlOffMainThread(2);
         	if(response!=null){
         		 QueryFailedCount=0;
         		int pos=response.indexOf("}=");
@@ -1036,6 +1051,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 				removeClassVideo();
 				deskVideoContainer.setVisibility(View.VISIBLE);
 				videoFragment=new VideoFragment(playurl,false,!isPlay?true:false);
+				currentVideoUrl=playurl;
 				ft = getSupportFragmentManager().beginTransaction();
 				ft.add(R.id.id_player_container, videoFragment);
 				ft.commit();
@@ -1048,7 +1064,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 	 */
 	private void showClassVideo(){
 		try {
-			String response=getUrlFromServerByHttp(3);
+			String response=getUrlOffMainThread(3);
 	        if(response!=null){
 	        	QueryFailedCount=0;
 	        	int pos=response.indexOf("}=");
@@ -1088,6 +1104,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 				deskVideoContainer.setVisibility(View.GONE);
 				
 				videoFragment=new VideoFragment(playurl,true,!isPlay?true:false);
+				currentVideoUrl=playurl;
 				ft = getSupportFragmentManager().beginTransaction();
 				ft.add(R.id.id_video_container1, videoFragment);
 				ft.commit();
@@ -1109,7 +1126,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 				ft = getSupportFragmentManager().beginTransaction();
 				ft.remove(videoFragment);
 				ft.commit();
-				oldVideoUrl="";
+				currentVideoUrl="";
 			}
 		}
 	}
@@ -1160,7 +1177,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 		bundle.putSerializable("studentVo", vo);
 		if(vo.questionType != 4){ //选择题
 			if(radioFragment!=null){
-				radioFragment=null;
+				ft.remove(radioFragment);
 			}
 			radioFragment = new RadioFragment();
 			radioFragment.setArguments(bundle);
@@ -1169,7 +1186,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 			ft.commit();
 		}else{
 			if(subjectFragment!=null){
-				subjectFragment=null;
+				ft.remove(subjectFragment);
 			}
 			subjectFragment = new SubjectFragment();
 			subjectFragment.setArguments(bundle);
@@ -1231,7 +1248,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 		bundle.putSerializable("questionVoList", questionAnswers);
 		bundle.putSerializable("teacherQuestionVo", teacherQuestionVo);
 		if(resultFragment!=null){
-			resultFragment=null;
+			ft.remove(resultFragment);
 		}
 		resultFragment = new ResultFragment();
 		resultFragment.setArguments(bundle);
@@ -1420,6 +1437,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 						}
 					}
 				} catch (Exception e) {
+					sendBroadcast(new Intent("http_net_exception"));
 				}
 			}
 			
@@ -1699,6 +1717,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 			}else if(intent.getAction().equals("http_net_exception")){ //http 异常
 				userKickedHandler(4);
 			}else if(intent.getAction().equals("play_exception")){ //播放异常
+				currentVideoUrl=""; //播放器已停止, 同一地址也重建
 				videoChangeHandler();
 			}
 		}

@@ -149,6 +149,7 @@ public class MyRadioAdapter extends BaseAdapter {
 							// Toggles the clicked index. If found, it is removed and unchecked; if
 							// not found by the last element, it is appended and checked. Either
 							// branch leaves the whole switch through break optionSwitch.
+							Collections.sort(checkAnserIndex);
 							for (int i = 0; i < checkAnserIndex.size(); i++) {
 								if(checkAnserIndex.get(i)==checkIndex){
 									checkedReplace = true;
@@ -160,7 +161,6 @@ public class MyRadioAdapter extends BaseAdapter {
 									checkAnserIndex.add(tmp.position);
 									break optionSwitch;
 								}
-								Collections.sort(checkAnserIndex);
 							}
 							// The loop body never runs on an empty list, so the first pick is
 							// added here.
@@ -186,15 +186,17 @@ public class MyRadioAdapter extends BaseAdapter {
 		// position on every call.
 		holder.position = position;
 		optionVo.viewHolder = holder;	
-		// Checkbox images are set only by the click handler. Types 1 and 3 are redrawn from state
-		// here.
-		if(type!=2) {//checkbox不用处理状态
+		// Checkbox images are redrawn from the picked indexes, types 1 and 3 from state, so a
+		// recycled row shows this option's own selection.
+		if(type!=2) {
 			ImageView imageView2 = optionVo.viewHolder.optionImage;
 			if(optionVo.state==0) {
 				imageView2.setImageResource(R.drawable.radiobtn);
 			}else {
 				imageView2.setImageResource(R.drawable.radioselectedbtn);
 			}
+		} else {
+			holder.optionImage.setImageResource(checkAnserIndex.contains(position) ? R.drawable.checkselectedbtn : R.drawable.checkbtn);
 		}
 		
 		return convertView;
