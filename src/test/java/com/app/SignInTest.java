@@ -8,12 +8,14 @@ import android.widget.TextView;
 
 import com.app.activity.StartActivity;
 import com.elrotra.R;
+import com.pritebex.UrlDefine;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Sign-in on the start page, the loading screen, then the classroom with the course's info. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +39,28 @@ public class SignInTest extends StandInTest {
 				user.getString("userNick"), user.getString("time"), "0000000000000000", user.getString("sid"));
 		host.run(1000);
 		assertSame(start, host.top());
+	}
+
+	/** A course the server does not know, or no server time: loading ends with code 4 and the start page says so. */
+	@Test
+	public void loadingFailureReturnsToTheStartPage() throws Exception {
+		String time = UrlDefine.GETSERVICETIME;
+		try {
+			failsToLoad("signin_none&course=none");
+			UrlDefine.GETSERVICETIME = "none.shtm";
+			failsToLoad("signin_notime");
+		} finally {
+			UrlDefine.GETSERVICETIME = time;
+		}
+	}
+
+	private static void failsToLoad(String user) throws Exception {
+		Host host = new Host();
+		StartActivity start = host.launch(StartActivity.class);
+		JSONObject v = Launcher.signIn(user);
+		ShadowToast.reset();
+		start.setUserInfo(v.getString("courseCode"), v.getString("userName"), v.getString("userId"),
+				v.getString("userNick"), v.getString("time"), v.getString("key"), v.getString("sid"));
+		assertTrue(user, host.runUntil(() -> host.top() == start && "请求异常!!!".equals(ShadowToast.getTextOfLatestToast()), 10000));
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
@@ -80,7 +81,7 @@ public class Welcome extends Activity implements ServerTimeService.IServerTimeCo
 		Global.classRest =1;
 		String newKey = MD5.Md5(Global.userId + Global.userName + Global.course_code + time + "kcuf$%^gfw", 16);
 
-		String url = UrlDefine.ROOMINFO + "?coursecode=" + Global.course_code + "&userId=" + Global.userId + "&username=" +  Global.userName +  "&t=" + time + "&key=" +newKey;
+		String url = UrlDefine.ROOMINFO + "?coursecode=" + Global.course_code + "&userId=" + Global.userId + "&username=" +  Uri.encode(Global.userName) +  "&t=" + time + "&key=" +newKey;
 		HttpUtil.get(url, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -99,11 +100,14 @@ public class Welcome extends Activity implements ServerTimeService.IServerTimeCo
 					else
 					{
 						Log.i("getRoomInfo--->>", "error!!");
+						finishHandler();
 					}
 
 				} catch (JSONException e) {
+					finishHandler();
 				}catch(Exception ex)
 				{
+					finishHandler();
 				}
 			}
 			@Override
@@ -124,6 +128,10 @@ public class Welcome extends Activity implements ServerTimeService.IServerTimeCo
 
 	public void getTimeComplete() {
 		getCourseInfo();
+	}
+
+	public void getTimeFail() {
+		finishHandler();
 	}
 
 
@@ -166,6 +174,7 @@ public class Welcome extends Activity implements ServerTimeService.IServerTimeCo
 				}catch(Exception ex)
 				{
 					Log.d("长连接异常--》》", "异常。。。。。",ex);
+					finishHandler();
 				}
 			}
 			
@@ -222,8 +231,12 @@ public class Welcome extends Activity implements ServerTimeService.IServerTimeCo
 						progressBar.setProgress(93);
 						loadingDescTxt.setText(context.getResources().getString(R.string.loading_desc) + "93%") ;
 					}
+					else
+					{
+						finishHandler();
+					}
 				} catch (JSONException e) {
-
+					finishHandler();
 				}
 			}
 			@Override

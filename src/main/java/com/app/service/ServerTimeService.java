@@ -46,6 +46,7 @@ public class ServerTimeService
 				  
 					long serverTime=Long.parseLong(responseString);
 					timeGaps = serverTime-getLocalTime();
+					isGetSucess = true;
 				    tcEvent.getTimeComplete();
 			}
 			
@@ -55,10 +56,12 @@ public class ServerTimeService
 			{
 				Log.i("getServiceTime", "onFailure");
 				getTimeNum++;
-				// The fourth failure stops retrying, so the time offset is no longer added.
+				// The fourth failure stops retrying and tells the caller, so the time offset is no longer
+				// added until a later request succeeds.
 				if(getTimeNum>3)
 				{
 					isGetSucess=false;
+					tcEvent.getTimeFail();
 				}else
 				  serverTimeRequest(tcEvent);
 			}
@@ -91,6 +94,7 @@ public class ServerTimeService
 	}
 	public interface IServerTimeCompleteEvent{
 		public void getTimeComplete();
+		public void getTimeFail();
 	}
 
 	
