@@ -143,24 +143,27 @@ public class StartActivity extends Activity {
 			webView.setWebChromeClient(new WebChromeClient());
 			webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
-			// 暴露给JS的接口
-			webView.addJavascriptInterface(this, "StartActivity");
+			// 暴露给JS的接口 (4.2 以前的系统不限定脚本能调的方法, 脚本可借反射执行任意代码, 不暴露)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+				webView.addJavascriptInterface(this, "StartActivity");
 
 			webView.loadUrl(UrlDefine.WEB_URL);
 			// 暴露给JS的接口
-			webView.addJavascriptInterface(new Object() {
-				public void clickOnAndroid() {
-					Handler mHandler = new Handler();
-					mHandler.post(new Runnable() {
-						public void run() {
-							webView.loadUrl("javascript:wave()");
-						}
-					});
-				}
-			}, "demo");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+				webView.addJavascriptInterface(new Object() {
+					public void clickOnAndroid() {
+						Handler mHandler = new Handler();
+						mHandler.post(new Runnable() {
+							public void run() {
+								webView.loadUrl("javascript:wave()");
+							}
+						});
+					}
+				}, "demo");
 			// 监听返回键
-			webView.addJavascriptInterface(new JsToJava(StartActivity.this),
-					"getExitValue");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+				webView.addJavascriptInterface(new JsToJava(StartActivity.this),
+						"getExitValue");
 
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
 		        .threadPoolSize(3)    
@@ -380,7 +383,7 @@ public class StartActivity extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && webView.getUrl() != null) {
 			webView.loadUrl("javascript:ifExit()");
 			return true;
 		} else {

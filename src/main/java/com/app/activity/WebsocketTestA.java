@@ -18,6 +18,8 @@ import com.app.websocket.WebSocketBroadType;
 
 import java.util.Date;
 
+import org.json.JSONObject;
+
 /**
  * Test screen that sends login and chat commands to the websocket side as broadcasts and shows
  * received messages.
@@ -101,7 +103,7 @@ public class WebsocketTestA extends Activity implements OnClickListener
 				// Epoch milliseconds, sent as a quoted string in the JSON.
 				String dateStr=Long.toString(date.getTime());
 				// 发送消息内容
-				String msgCmdStr = "{\"cmd\":\"sendmsg\",\"csid\":\"" + roomId + "\",\"msg\":\"" + msg + "\","
+				String msgCmdStr = "{\"cmd\":\"sendmsg\",\"csid\":\"" + roomId + "\",\"msg\":" + JSONObject.quote(msg).replace("|", "\\u007c") + ","
 						+ "\"username\":\"" + userId + "\",\"nickname\":\"" + nickName + "\","
 						+ "\"usertype\":0,\"sendtime\":\"" + dateStr + "\",\"msgtype\":0,"
 						+ "\"hashkey\":\"" + userId + "\",\"event\":\"chatroomnotification_" + roomId + "\"}";

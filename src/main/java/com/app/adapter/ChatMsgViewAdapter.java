@@ -231,6 +231,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 								break;
 						}
 						Log.d("loadChatImg",message);
+						loading.setVisibility(View.GONE);
 					}
 	
 					@Override
