@@ -14,6 +14,7 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
+import java.nio.channels.SelectionKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -98,7 +99,20 @@ class Classroom extends WebSocketServer {
 		}
 	}
 
+	/**
+	 * Set before stopping: a client that reconnects while the server stops would be opened and
+	 * then closed only if its close frame went out before the server's thread ended, else it
+	 * would wait for good; refused, it is reset when the port closes.
+	 */
+	private volatile boolean stopping;
+
+	@Override
+	protected boolean onConnect(SelectionKey key) {
+		return !stopping;
+	}
+
 	void shutdown() {
+		stopping = true;
 		try {
 			stop(1000);
 		} catch (InterruptedException e) {
