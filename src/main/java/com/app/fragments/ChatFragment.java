@@ -1309,8 +1309,8 @@ public class ChatFragment extends Fragment {
 	private void parseMsg(String msg, String userNick, String sendTime,
 			String userName, String fromMobile) {
 		Pattern pattern = Pattern.compile("\\[@+([\\s\\S]*?)@\\]");
-		Matcher match = pattern.matcher(msg.replaceAll("\\[BR\\]", "\n"));
 		String s = msg.replaceAll("\\[BR\\]", "\n");
+		Matcher match = pattern.matcher(s);
 		boolean isOwn = false;
 		if (userName.equals(Global.userName)) {
 			isOwn = true;
