@@ -64,7 +64,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import standin.StandInServer;
 
-/** Chat pictures and voice clips (jobs 8, 9): sent, received, opened, played, a failed upload retried. */
+/** Chat pictures and voice clips: sent, received, opened, played, a failed upload retried. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class ChatMediaTest extends StandInTest {
