@@ -87,7 +87,7 @@ public class AppService extends Service implements UploadCallBack {
 				Context.MODE_PRIVATE)
 				.getString("runSP", "<unset>");
 		String[] run = runSP.split(",");
-		if (run[0].contains("#") && ApiCache.isUpdateCache(3, "APhoneInfo")) {
+		if (run[0].contains("#") && ApiCache.isUpdateCache(3, APhoneInfo.API)) {
 			Logger.i(TAG, "开始提交设备信息");
 			new APhoneInfo(mContext.getApplicationContext(), AppService.this)
 					.upload(runSP);
@@ -109,7 +109,7 @@ public class AppService extends Service implements UploadCallBack {
 			mEditor.putString("totalTime", "0");
 			mEditor.commit();
 		}
-		if (newTime > 0L && ApiCache.isUpdateCache(3, "AUseTime")) {
+		if (newTime > 0L && ApiCache.isUpdateCache(3, AUseTime.API)) {
 			Logger.i(TAG, "开始提交使用时长");
 			new AUseTime(mContext.getApplicationContext(), AppService.this).upload(String
 					.valueOf(newTime));
