@@ -129,11 +129,11 @@ public class AppService extends Service implements UploadCallBack {
 	/**
 	 * true clears runSP; false resets totalTime to "0".
 	 */
-	private void clearData(Boolean tf) {
+	private void clearData(Boolean isPhoneInfo) {
 		SharedPreferences sp = getSharedPreferences(Global.sharePreferenceName,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = sp.edit();
-		if (tf) {
+		if (isPhoneInfo) {
 			mEditor.putString("runSP", "");
 		} else {
 			mEditor.putString("totalTime", "0");
