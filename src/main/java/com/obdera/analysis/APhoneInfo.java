@@ -141,13 +141,13 @@ public class APhoneInfo implements API {
 			obj.put("resolution", resolution);
 			jObject.put("phone", obj);
 			JSONArray runs = new JSONArray();
-			String[] run0 = runSP.split(",");
-			for (String run : run0) {
-				String[] run1 = run.split("#");
-				if (run1.length > 1) {
+			String[] entries = runSP.split(",");
+			for (String run : entries) {
+				String[] parts = run.split("#");
+				if (parts.length > 1) {
 					JSONObject item = new JSONObject();
-					String newwork = run1[0];
-					String runtime = run1[1];
+					String newwork = parts[0];
+					String runtime = parts[1];
 					item.put("network", newwork);
 					item.put("runtime", runtime);
 					// Operator and app version are repeated in every run item. These key names
