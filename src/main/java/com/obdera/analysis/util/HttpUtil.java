@@ -32,9 +32,9 @@ public class HttpUtil {
 	}
 	
 	public static String postUrlContent(String basicUrl,
-			Map<String, String> param1) {
+			Map<String, String> paramMap) {
 
-		List<BasicNameValuePair> params = setParams(param1);
+		List<BasicNameValuePair> params = setParams(paramMap);
 		String param = URLEncodedUtils.format(params, HTTP.UTF_8);
 		HttpPost httpPost = new HttpPost(basicUrl);
 		Logger.i(TAG, "url:" + basicUrl + "?" + param);
