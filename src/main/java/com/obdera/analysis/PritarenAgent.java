@@ -208,8 +208,8 @@ public class PritarenAgent {
 
 						// Keeps the uid in the in-memory run-time info for this session.
 						appRunTimeInfo.setUid(uid);
-						AppRunTimeInfoDbService dbService2 = new AppRunTimeInfoDbService(context, appRunTimeInfo);
-						dbService2.updateUid(uid);
+						AppRunTimeInfoDbService runTimeDbService = new AppRunTimeInfoDbService(context, appRunTimeInfo);
+						runTimeDbService.updateUid(uid);
 
 					}
 					Logger.i(TAG, "收集用户登录信息");
