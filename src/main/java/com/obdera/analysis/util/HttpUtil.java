@@ -113,7 +113,6 @@ public class HttpUtil {
 	public static InputStream getUrlInputStream(String basicUrl,
 			List<BasicNameValuePair> params) {
 
-		InputStream is = null;
 		String param = URLEncodedUtils.format(params, HTTP.UTF_8);
 		HttpGet getMethod = new HttpGet(basicUrl + "?" + param);
 		Logger.i(TAG, "url:" + basicUrl + "?" + param);
@@ -123,8 +122,7 @@ public class HttpUtil {
 			int statusCode = response.getStatusLine().getStatusCode();
 			Logger.i(TAG, "statusCode:" + statusCode);
 			if (statusCode == HttpStatus.SC_OK) {
-				is = response.getEntity().getContent();
-				return is;
+				return response.getEntity().getContent();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
