@@ -12,5 +12,5 @@ public interface Animation {
     /**
      * In FlingAnimation, true means keep running and false means the animation is finished.
      */
-    public boolean update(GestureImageView view, long now);
+    public boolean update(GestureImageView view, long time);
 }

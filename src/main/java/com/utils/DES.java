@@ -24,11 +24,11 @@ public class DES {
 	public static String decryptDES(String decryptString, String decryptKey)
 			throws Exception {
 		byte[] byteMi = Base64.decode(decryptString, Base64.DEFAULT);
-		IvParameterSpec zeroIv = new IvParameterSpec(iv);
+		IvParameterSpec ivSpec = new IvParameterSpec(iv);
 		DESKeySpec dks = new DESKeySpec(decryptKey.getBytes("UTF-8"));
 		SecretKey key = SecretKeyFactory.getInstance("DES").generateSecret(dks);
 		Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-		cipher.init(Cipher.DECRYPT_MODE, key, zeroIv);
+		cipher.init(Cipher.DECRYPT_MODE, key, ivSpec);
 		byte[] decryptedData = cipher.doFinal(byteMi);
 		return new String(decryptedData, "UTF-8");
 	}

@@ -13,10 +13,10 @@ public class TimeFormatUtil {
 	private static SimpleDateFormat sm=new SimpleDateFormat("yy-MM-dd HH:mm:ss");
 	
 	/**
-	 * Date takes milliseconds since the epoch, so sec must be milliseconds, not seconds.
+	 * millis is milliseconds since the epoch, as Date takes it, not seconds.
 	 */
-	public static String formatTime(long sec){
-		Date date=new Date(sec);
+	public static String formatTime(long millis){
+		Date date=new Date(millis);
 		return sm.format(date);
 	}
 }
