@@ -300,8 +300,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		}
 		else
 		{
-			float f = entity.getUploadPro();
-			proW = (int) (((ChatImgVO)entity).getImgW() / 100.0f * f); 
+			float uploadPro = entity.getUploadPro();
+			proW = (int) (((ChatImgVO)entity).getImgW() / 100.0f * uploadPro); 
 		}
 		System.out.println("********上传计算进度的进度：///////：" + entity.getUploadPro());
 		System.out.println("********上传计算进度的宽度///////////：" + proW);

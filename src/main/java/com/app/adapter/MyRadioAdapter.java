@@ -114,29 +114,29 @@ public class MyRadioAdapter extends BaseAdapter {
 					// once it is submitted.
 					if(!submitClick)
 					{
-						ViewHodler tmp = (ViewHodler) v.getTag();
-						System.out.println("点击的position2："+tmp.position);
-						OptionVO optionVo = data.get(tmp.position);
+						ViewHodler clickedHolder = (ViewHodler) v.getTag();
+						System.out.println("点击的position2："+clickedHolder.position);
+						OptionVO optionVo = data.get(clickedHolder.position);
 						optionVo.state=1;
 						optionSwitch:
 						switch (type) {
 						case 1:
 						case 3:
-							radioAnserIndex = tmp.position;//radio的答案索引只保留1个。
-							ViewHodler tmpViewHolder = null;
+							radioAnserIndex = clickedHolder.position;//radio的答案索引只保留1个。
+							ViewHodler selectedHolder = null;
 							for (int i = 0; i < data.size(); i++) {
 								OptionVO vo = data.get(i);
-								if(tmp.position!=i) {
+								if(clickedHolder.position!=i) {
 									// A recycled holder can be shared by several options. Once the
 									// clicked row is reached, later options that share its holder
 									// are skipped so its selected image stays.
-									if(vo.viewHolder!=null && !vo.viewHolder.equals(tmpViewHolder)){
+									if(vo.viewHolder!=null && !vo.viewHolder.equals(selectedHolder)){
 										vo.viewHolder.optionImage.setImageResource(R.drawable.radiobtn);
 									}
 									vo.state=0;
 								} else {
 									optionVo.state=1;
-									tmpViewHolder = vo.viewHolder;
+									selectedHolder = vo.viewHolder;
 									vo.viewHolder.optionImage.setImageResource(R.drawable.radioselectedbtn);
 								}
 							}
@@ -144,8 +144,8 @@ public class MyRadioAdapter extends BaseAdapter {
 
 						case 2:
 							Boolean checkedReplace = false;
-							int checkIndex = tmp.position;
-							ImageView checkImageview = tmp.optionImage;
+							int checkIndex = clickedHolder.position;
+							ImageView checkImageview = clickedHolder.optionImage;
 							// Toggles the clicked index. If found, it is removed and unchecked; if
 							// not found by the last element, it is appended and checked. Either
 							// branch leaves the whole switch through break optionSwitch.
@@ -158,14 +158,14 @@ public class MyRadioAdapter extends BaseAdapter {
 									break optionSwitch;
 								} else if(i==checkAnserIndex.size()-1&&!checkedReplace){
 									checkImageview.setImageResource(R.drawable.checkselectedbtn);
-									checkAnserIndex.add(tmp.position);
+									checkAnserIndex.add(clickedHolder.position);
 									break optionSwitch;
 								}
 							}
 							// The loop body never runs on an empty list, so the first pick is
 							// added here.
 							if(checkAnserIndex.size()==0) {//一个都没选。
-								checkAnserIndex.add(tmp.position);//保存答案索引
+								checkAnserIndex.add(clickedHolder.position);//保存答案索引
 								checkImageview.setImageResource(R.drawable.checkselectedbtn);
 							}
 							break;
@@ -189,11 +189,11 @@ public class MyRadioAdapter extends BaseAdapter {
 		// Checkbox images are redrawn from the picked indexes, types 1 and 3 from state, so a
 		// recycled row shows this option's own selection.
 		if(type!=2) {
-			ImageView imageView2 = optionVo.viewHolder.optionImage;
+			ImageView optionImage = optionVo.viewHolder.optionImage;
 			if(optionVo.state==0) {
-				imageView2.setImageResource(R.drawable.radiobtn);
+				optionImage.setImageResource(R.drawable.radiobtn);
 			}else {
-				imageView2.setImageResource(R.drawable.radioselectedbtn);
+				optionImage.setImageResource(R.drawable.radioselectedbtn);
 			}
 		} else {
 			holder.optionImage.setImageResource(checkAnserIndex.contains(position) ? R.drawable.checkselectedbtn : R.drawable.checkbtn);

@@ -150,8 +150,8 @@ public class ObjUtil {
 				|| "".equals(str2find)) {
 			return false;
 		}
-		int _t = strArr.length;
-		for (int i = 0; i < _t; i++) {
+		int len = strArr.length;
+		for (int i = 0; i < len; i++) {
 			if (strArr[i].equals(str2find)) {
 				retb = true;
 				break;
