@@ -114,8 +114,7 @@ public class DrawInfo implements Serializable {
 		String[] coordinates = this.path.split(",");
 		float[] arrayPoint = new float[coordinates.length];
 		for (int i = 0; i < coordinates.length; i++) {
-			float coordinate = Float.parseFloat(coordinates[i]);
-			arrayPoint[i] = coordinate;
+			arrayPoint[i] = Float.parseFloat(coordinates[i]);
 		}
 		return arrayPoint;
 	}

@@ -168,11 +168,10 @@ public class CDELWebSocketClient extends WebSocketClient {
     public void sendMsg(String cmd, JSONObject json) throws NotYetConnectedException {
     	if (json != null) {
 			try {
-				JSONObject json2 = new JSONObject();
-				json2.put("cmd", cmd);
-				json2.put("content", json.toString());
-				String content = json2.toString();
-	            this.send(content);
+				JSONObject message = new JSONObject();
+				message.put("cmd", cmd);
+				message.put("content", json.toString());
+	            this.send(message.toString());
 			} catch (JSONException e) {
 			}
      	   
