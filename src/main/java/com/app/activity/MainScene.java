@@ -1713,9 +1713,9 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 					}
 				}
 			}else if(intent.getAction().equals("socket_connect_outTimes")) { //心跳超时断开
-				userKickedHandler(5);
+				userKickedHandler(Global.SOCKET_CONNECT_OUTTIMES);
 			}else if(intent.getAction().equals("http_net_exception")){ //http 异常
-				userKickedHandler(4);
+				userKickedHandler(Global.REQUEST_FAIL);
 			}else if(intent.getAction().equals("play_exception")){ //播放异常
 				currentVideoUrl=""; //播放器已停止, 同一地址也重建
 				videoChangeHandler();

@@ -319,16 +319,16 @@ public class StartActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1) {
-			if (resultCode == 2) {
+			if (resultCode == Global.RECODE_KICK_USER) {
 				Toast.makeText(StartActivity.this, "你被请出了该教室!!!",
 						Toast.LENGTH_SHORT).show();
-			} else if (resultCode == 3) {
+			} else if (resultCode == Global.RECODE_REOMVE_USER) {
 				Toast.makeText(StartActivity.this, "你的帐户在其他地方登录!!!",
 						Toast.LENGTH_SHORT).show();
-			} else if (resultCode == 4) {
+			} else if (resultCode == Global.REQUEST_FAIL) {
 				Toast.makeText(StartActivity.this, "请求异常!!!",
 						Toast.LENGTH_SHORT).show();
-			} else if (resultCode == 5) {
+			} else if (resultCode == Global.SOCKET_CONNECT_OUTTIMES) {
 				Toast.makeText(StartActivity.this, "长连接连接异常!!!",
 						Toast.LENGTH_SHORT).show();
 			}

@@ -70,7 +70,7 @@ public class Welcome extends Activity implements ServerTimeService.IServerTimeCo
 	
 	private void finishHandler()
 	{
-		setResult(4);
+		setResult(Global.REQUEST_FAIL);
 		this.finish();
 	}
 	
