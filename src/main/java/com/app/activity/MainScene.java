@@ -787,7 +787,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 				curAudioAnim.start();
 			}
 			//开始播放
-			audioMediaPlayer.mediaPlay(path,2);
+			audioMediaPlayer.mediaPlay(path,MediaPlayerHandler.TYPE_AUDIO);
 		}
 	}
 	/*
@@ -1014,7 +1014,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 			scaleDocContainer();
 		}
         try {
-        	String response=getUrlOffMainThread(2);
+        	String response=getUrlOffMainThread(ROOMMODE_DESKTOP);
         	if(response!=null){
         		 QueryFailedCount=0;
         		int pos=response.indexOf("}=");
@@ -1064,7 +1064,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 	 */
 	private void showClassVideo(){
 		try {
-			String response=getUrlOffMainThread(3);
+			String response=getUrlOffMainThread(ROOMMODE_CLASS);
 	        if(response!=null){
 	        	QueryFailedCount=0;
 	        	int pos=response.indexOf("}=");
@@ -1175,7 +1175,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 		// 参数
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("studentVo", vo);
-		if(vo.questionType != 4){ //选择题
+		if(vo.questionType != QuestionType.QUESTION_TYPE_SUBJECT.intValue()){ //选择题
 			if(radioFragment!=null){
 				ft.remove(radioFragment);
 			}
@@ -1261,7 +1261,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 	}
 	
 	private void updateQuesetionAnswer(){
-		if(teacherQuestionVo.questionType==4 || !answerQuestioned){
+		if(teacherQuestionVo.questionType==QuestionType.QUESTION_TYPE_SUBJECT.intValue() || !answerQuestioned){
 			return;
 		}
 		if(resultFragment!=null){
@@ -1498,7 +1498,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 			questionVo.studentName=msg.getUsername();
 			questionVo.questionType =objJson.getInt("type");
 			String answers=objJson.getString("answer");
-			if(questionVo.questionType != 4){ //非主观题答案
+			if(questionVo.questionType != QuestionType.QUESTION_TYPE_SUBJECT.intValue()){ //非主观题答案
 				questionVo.answer=answers.split(",");
 			}else{
 				questionVo.answer=new String[]{answers};
