@@ -795,7 +795,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 	 */
 	public void uploadFailClick_video(View view){ 
 		if(chatFragment!=null){
-			((Button)view).setVisibility(View.GONE);
+			view.setVisibility(View.GONE);
 			MsgEntity msg=(MsgEntity)view.getTag();
 			chatFragment.reUploadVideoAudio(msg);
 		}
@@ -805,7 +805,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 	 */
 	public void uploadFailClick_audio(View view){ 
 		if(chatFragment!=null){
-			((Button)view).setVisibility(View.GONE);
+			view.setVisibility(View.GONE);
 			ChatMsgEntity msg=(ChatMsgEntity)view.getTag();
 			chatFragment.reUploadVideoAudio(msg);
 		}
@@ -1316,7 +1316,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 				super.onSuccess(statusCode, headers, response);
 				try {
 					if(response.getInt("state")==1){
-						JSONArray questionList=(JSONArray) response.getJSONArray("questions");
+						JSONArray questionList=response.getJSONArray("questions");
 						QuestionVO questionVo = null;
 						JSONObject jsonObj=null;
 						int iSize=questionList.length();
@@ -1585,9 +1585,9 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 		String states=msg.getContent();
 		try {
 			JSONObject stateJson= new JSONObject(states);
-			Integer teacherState=(Integer) JSONEX.getInteger(stateJson,"state");
-			Integer rest= (Integer) JSONEX.getInteger(stateJson,"is_rest");
-			Integer mode=(Integer) JSONEX.getInteger(stateJson,"mode"); 
+			Integer teacherState=JSONEX.getInteger(stateJson,"state");
+			Integer rest= JSONEX.getInteger(stateJson,"is_rest");
+			Integer mode=JSONEX.getInteger(stateJson,"mode"); 
 			/*
 			 * 休息状态变更
 			 */
@@ -1609,7 +1609,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 			/*
 			 * 禁言状态
 			 */
-			Integer gag=(Integer)JSONEX.getInteger(stateJson, "is_gag");
+			Integer gag=JSONEX.getInteger(stateJson, "is_gag");
 			if(gag!=null){
 				SendGAGMsg(msg,gag);
 			}
@@ -1665,8 +1665,8 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 									processModeChange(mode);
 								}else if("rest".equals(msg.getCmd())){ //课堂状态
 									JSONObject objJson=new JSONObject(content);
-									Integer state=(Integer)JSONEX.getInteger(objJson,"tag");
-									Integer mode=(Integer)JSONEX.getInteger(objJson,"mode");
+									Integer state=JSONEX.getInteger(objJson,"tag");
+									Integer mode=JSONEX.getInteger(objJson,"mode");
 									processClassState(state,mode);
 								}else if("join".equals(msg.getCmd())){ //加入
 							        Global.onlineNum=msg.getCnum();
