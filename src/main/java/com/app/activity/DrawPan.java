@@ -228,8 +228,7 @@ public class DrawPan extends View {
 	 */
 	private float calculateDpToPx(int padding_in_dp) {
 		final float scale = getResources().getDisplayMetrics().density;
-		float padding_in_px = padding_in_dp * scale + 0.5f;
-		return padding_in_px;
+		return padding_in_dp * scale + 0.5f;
 	}
 
 	private float px2dip(float pxValue) {

@@ -238,8 +238,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 		/*
 		 * 通知socket 连接
 		 */
-		Intent conetI=WebSocketBroadType.getConnectBundle();
-		sendBroadcast(conetI);
+		sendBroadcast(WebSocketBroadType.getConnectBundle());
 	}
 	
 	private void hideChatInputBar(){
@@ -707,8 +706,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 	 */
 	private float calculateDpToPx(int padding_in_dp){
 		 final float scale = getResources().getDisplayMetrics().density;
-		 float padding_in_px = padding_in_dp * scale + 0.5f;
-		 return padding_in_px;
+		 return padding_in_dp * scale + 0.5f;
 	}
 	@Override
 	protected void onDestroy() {
@@ -976,10 +974,8 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 	@SuppressWarnings("deprecation")
 	private String getUrlFromServerByHttp(Integer mode) throws Exception{
 		String surl=Global.urlplaykey+"?type=rtmp&mode="+mode.toString()+"&cdnType="+Global.videoPlayUrl.getType().toString()+"&userType=20&byteRate=hd";
-        String content=null;
 		URL url = new URL(surl);
-		HttpURLConnection httpConn=null;
-	    httpConn = (HttpURLConnection)url.openConnection();
+		HttpURLConnection httpConn = (HttpURLConnection)url.openConnection();
 	    //添加cookie
 	    httpConn.setRequestProperty("Cookie", Global.JSESSIONID);
 		httpConn.setAllowUserInteraction(false);
@@ -988,8 +984,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 		httpConn.connect();
 		if(httpConn.getResponseCode()==200){
 		 	//返回字符串
-	 		content=UtilString.InputStreamTOString(httpConn.getInputStream());
-	 		return content;
+	 		return UtilString.InputStreamTOString(httpConn.getInputStream());
 		}else{
 			return null;
 		}
@@ -1050,7 +1045,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 			if(!playurl.equals(currentVideoUrl)){
 				removeClassVideo();
 				deskVideoContainer.setVisibility(View.VISIBLE);
-				videoFragment=new VideoFragment(playurl,false,!isPlay?true:false);
+				videoFragment=new VideoFragment(playurl,false,!isPlay);
 				currentVideoUrl=playurl;
 				ft = getSupportFragmentManager().beginTransaction();
 				ft.add(R.id.id_player_container, videoFragment);
@@ -1103,7 +1098,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 				removeClassVideo();
 				deskVideoContainer.setVisibility(View.GONE);
 				
-				videoFragment=new VideoFragment(playurl,true,!isPlay?true:false);
+				videoFragment=new VideoFragment(playurl,true,!isPlay);
 				currentVideoUrl=playurl;
 				ft = getSupportFragmentManager().beginTransaction();
 				ft.add(R.id.id_video_container1, videoFragment);
@@ -1297,8 +1292,7 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 			JSONObject json = new JSONObject();
 			json.put("type", vo.questionType);
 			json.put("answer",answerStr);
-			Intent msgI=WebSocketBroadType.getSendAnswerBundle(json.toString());
-			sendBroadcast(msgI);
+			sendBroadcast(WebSocketBroadType.getSendAnswerBundle(json.toString()));
 		} catch (JSONException e) {
 			
 		}

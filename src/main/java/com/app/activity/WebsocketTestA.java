@@ -111,15 +111,13 @@ public class WebsocketTestA extends Activity implements OnClickListener
 				String msgcmd = "group_act" + "|:|" + userId + "|:|" + msgCmdStr + "|:|" + roomId;
 				// The whole "|:|"-joined command travels in one broadcast; the receiving side
 				// splits it by position.
-				Intent sendI = WebSocketBroadType.getSendMsgBundle(msgcmd);
-				sendBroadcast(sendI);
+				sendBroadcast(WebSocketBroadType.getSendMsgBundle(msgcmd));
 				break;
 			case R.id.btn_login:
 				// With the defaults this gives "login_act|:|testuser|:|64|:|testuser|:|0".
 				String logincmd = "login_act" + "|:|" + name + "|:|" + roomId +
 								"|:|" + userId+""+"|:|"+userType;
-				Intent loginI = WebSocketBroadType.getSendMsgBundle(logincmd);
-				sendBroadcast(loginI);
+				sendBroadcast(WebSocketBroadType.getSendMsgBundle(logincmd));
 				break;
 		}
 	}

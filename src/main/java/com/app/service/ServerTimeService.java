@@ -75,8 +75,7 @@ public class ServerTimeService
 	}
 	public static long getLocalTime(){
 		Date curDate =  new Date(System.currentTimeMillis());
-		long time=curDate.getTime();
-		return  time;
+		return  curDate.getTime();
 	}
 	public static long getServerTime(){
 		long serverTime=getLocalTime();
