@@ -1568,11 +1568,11 @@ public class MainScene extends FragmentActivity implements MediaPlayerHandler.IM
 		gagGroup.setCmd("gag");
 		String gagContent="{\"tag\":"+gag+"}";
 		gagGroup.setContent(gagContent);
-		Bundle bundleTmp = new Bundle();
-		bundleTmp.putString("webscoketType","websokcetReceiver");
-		bundleTmp.putSerializable("websocketContent",gagGroup);
+		Bundle gagBundle = new Bundle();
+		gagBundle.putString("webscoketType","websokcetReceiver");
+		gagBundle.putSerializable("websocketContent",gagGroup);
 		Intent gagpIntent = new Intent("com.app.websocketReceive");
-		gagpIntent.putExtra("websocketMsg",bundleTmp);
+		gagpIntent.putExtra("websocketMsg",gagBundle);
 		sendBroadcast(gagpIntent);
 	}
 	private void processRoomState(GroupMsg msg){

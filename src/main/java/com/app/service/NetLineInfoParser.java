@@ -27,7 +27,7 @@ public class NetLineInfoParser {
 		JSONObject msgObj=jsonObject.getJSONObject("msg");
 		Iterator<?> keys = msgObj.keys();
 		// 取出优先级最大的的地址
-		int property = 0;
+		int maxPriority = 0;
 		while (keys.hasNext()) {
 			String key = (String) keys.next();
 			JSONArray ips = msgObj.getJSONArray(key);
@@ -45,17 +45,17 @@ public class NetLineInfoParser {
 				fmsItemVo.setName(key + String.valueOf(i + 1));
 				// A missing isDefault counts as 0, which never beats the starting 0, so such items
 				// never become the best address.
-				int propertyTmp = 0;
+				int priority = 0;
 				if (obj.has("isDefault")) {
-					propertyTmp = obj.getInt("isDefault");
+					priority = obj.getInt("isDefault");
 				}
 				int type = obj.getInt("resultType");
 				fmsItemVo.setType(type);
-				fmsItemVo.setPriority(propertyTmp);
+				fmsItemVo.setPriority(priority);
 				fmsInfoVo.getItems().add(fmsItemVo);
 				// 遍历所有地址取出优先级最大的
-				if (propertyTmp > property) {
-					property = propertyTmp;
+				if (priority > maxPriority) {
+					maxPriority = priority;
 					Global.videoPlayUrl = fmsItemVo; // 设置最佳播放地址
 					Global.currentIp = fmsItemVo.getIp();
 				}
