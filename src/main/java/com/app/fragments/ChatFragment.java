@@ -477,7 +477,7 @@ public class ChatFragment extends Fragment {
 				System.out.println("data.getExtras():" + data.getExtras());
 				Bundle extras = data.getExtras();
 				if (extras != null) {
-					photo = (Bitmap) extras.getParcelable("data");
+					photo = extras.getParcelable("data");
 					if (photo != null) {
 						String saveDir = Environment.getExternalStorageDirectory() + "/chatapp";
 						File imageDir = new File(saveDir);
@@ -547,9 +547,8 @@ public class ChatFragment extends Fragment {
 
 	private boolean hasSDCard() {
 		// 判断是否有存储卡
-		boolean sdCardExist = Environment.getExternalStorageState().equals(
+		return Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
-		return sdCardExist;
 	}
 
 	@SuppressLint("NewApi")
@@ -883,7 +882,6 @@ public class ChatFragment extends Fragment {
 				}else if(curUploadChatMsgEntity.getMsgType() == 3){
 					file = new File(((ChatImgVO) curUploadChatMsgEntity).getPath());
 					if (file != null) {
-						ChatImgVO curUploadChatMsgEntity = (ChatImgVO) this.curUploadChatMsgEntity;
 						sendMessage.setText("");
 						String fileName = file.getName();
 						String[] filterArr = { "&", "/*", ":", "=" };
@@ -1045,7 +1043,6 @@ public class ChatFragment extends Fragment {
 	private void addImgToEditor(Bitmap bitmap, String path) {
 		System.out.println("bitmap.getWidth():" + bitmap.getWidth()
 				+ " bitmap.getHeight()" + bitmap.getHeight());
-		String s = "[@" + path + "@]";
 		ChatImgVO imgVo = new ChatImgVO();
 		if (bitmap.getWidth() <= imgMaxW && bitmap.getHeight() > imgMaxH) {
 			imgVo.setImgH(imgMaxH);
