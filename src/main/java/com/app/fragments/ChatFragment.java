@@ -650,7 +650,7 @@ public class ChatFragment extends Fragment {
 	
 	private final int removelistSize=50;
 	
-	private List<MsgEntity> mDataArrays1 = Collections.synchronizedList(new ArrayList<MsgEntity>());
+	private List<MsgEntity> mRemovedDataArrays = Collections.synchronizedList(new ArrayList<MsgEntity>());
 	
 	/**
 	 * 音频按钮点击事件
@@ -907,13 +907,13 @@ public class ChatFragment extends Fragment {
 		System.out.println("asyncUrl:" + url);
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
 					synchronized (lock) {
 						if (curUploadChatMsgEntity != null) {
 							curUploadChatMsgEntity.setUploadState(2);
 							mAdapter.notifyDataSetChanged();
-							String res = new String(arg2, "GB2312");
+							String res = new String(responseBody, "GB2312");
 							res = res.trim();
 							
 							if (curUploadChatMsgEntity.getMsgType() == 2) {
@@ -970,8 +970,8 @@ public class ChatFragment extends Fragment {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				synchronized (lock) {
 					if (curUploadChatMsgEntity != null) {
 						curUploadChatMsgEntity.setUploadState(-1);
@@ -1018,10 +1018,10 @@ public class ChatFragment extends Fragment {
 			
 			if(mDataArrays.size() >= listMaxSize){
 				for(int i=0;i<removelistSize;i++){
-					mDataArrays1.add(mDataArrays.get(i));
+					mRemovedDataArrays.add(mDataArrays.get(i));
 				}
 				synchronized (mDataArrays) {
-					mDataArrays.removeAll(mDataArrays1);
+					mDataArrays.removeAll(mRemovedDataArrays);
 				}
 				
 				mAdapter.notifyDataSetChanged();
