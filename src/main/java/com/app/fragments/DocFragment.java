@@ -83,8 +83,7 @@ public class DocFragment extends Fragment {
 	
 	
 	private Boolean isH(float docScale) {
-		Boolean isH = ( float ) imgMaxW / imgMaxH < docScale;
-		return isH;
+		return ( float ) imgMaxW / imgMaxH < docScale;
 	}
 	
 	
@@ -337,8 +336,6 @@ public class DocFragment extends Fragment {
 		@Override
 		public void onPageSelected(int position) {
 			currentPage = position + 1;
-			String page = String.valueOf(currentPage);
-			currentPage =  Integer.parseInt(page);
 			((MainScene)getActivity()).updatePage(currentPage,totalPage); 
 			((MainScene) getActivity()).showChatInputBar();
 			if(teacherPage != currentPage){
@@ -661,12 +658,11 @@ public class DocFragment extends Fragment {
 	}
 	
 	
-	private void reloadImg(String imgUrl, ImageView imageView,final ProgressBar loading1) {
-		final ProgressBar loading2  = loading1;
+	private void reloadImg(String imgUrl, ImageView imageView,final ProgressBar loading) {
 		ImageLoader.getInstance().displayImage(imgUrl, imageView, options,new SimpleImageLoadingListener(){
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
-				loading2.setVisibility(View.VISIBLE);
+				loading.setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -696,7 +692,7 @@ public class DocFragment extends Fragment {
 			@Override
 			public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
 				loadImgComplete(imageUri, view, loadedImage);
-				loading2.setVisibility(View.GONE);
+				loading.setVisibility(View.GONE);
 			}
         });
 	}
@@ -941,7 +937,7 @@ public class DocFragment extends Fragment {
 			switch (msg.what) {
 			case UPDATEDATA:
 				Bundle data = msg.getData();
-				BitmapData bitmapData = (BitmapData)data.getParcelable("bitmap");
+				BitmapData bitmapData = data.getParcelable("bitmap");
 				bitmapData.imageView.setImageBitmap(bitmapData.bitmap);
 				break;
 
