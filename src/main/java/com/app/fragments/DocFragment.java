@@ -92,21 +92,21 @@ public class DocFragment extends Fragment {
 	 */
 	public void updateImgPos(int leftGaps, int topGasp, int rightGaps, int bottomGaps) {
 		if(pagerContainer != null) {
-			ViewGroup.MarginLayoutParams margin9 = new ViewGroup.MarginLayoutParams(pagerContainer.getLayoutParams());
-	    	margin9.setMargins(leftGaps, topGasp, rightGaps, bottomGaps);
-	    	RelativeLayout.LayoutParams layoutParams9 = new RelativeLayout.LayoutParams(margin9);
-	    	layoutParams9.height = RelativeLayout.LayoutParams.MATCH_PARENT;
-	    	layoutParams9.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-	    	pagerContainer.setLayoutParams(layoutParams9);
+			ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(pagerContainer.getLayoutParams());
+	    	margin.setMargins(leftGaps, topGasp, rightGaps, bottomGaps);
+	    	RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(margin);
+	    	layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+	    	layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+	    	pagerContainer.setLayoutParams(layoutParams);
 		}
     }
 	
 	public void resetImgPos() {
-		RelativeLayout.LayoutParams layoutParams9 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-    	layoutParams9.height = RelativeLayout.LayoutParams.MATCH_PARENT;
-    	layoutParams9.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-    	pagerContainer.setLayoutParams(layoutParams9);
+    	layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+    	layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+    	pagerContainer.setLayoutParams(layoutParams);
 	}
 	
 	int docId;
