@@ -77,11 +77,11 @@ public class ChatSelectPicFragment extends DialogFragment implements
 
 			@Override
 			public void onClick(View v) {
-				// A tap inside the panel only shows a hint; 0 is Toast.LENGTH_SHORT.
+				// A tap inside the panel only shows a hint.
 				Toast.makeText(
 						getActivity().getApplicationContext(),
 						"提示：点击窗口外部关闭窗口！",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 		btn_cancel.setOnClickListener(this);
@@ -135,8 +135,7 @@ public class ChatSelectPicFragment extends DialogFragment implements
 					e.printStackTrace();
 				}
 			}else{
-				// 1 is Toast.LENGTH_LONG.
-				Toast.makeText(getActivity(), "内存卡不存在", 1).show();
+				Toast.makeText(getActivity(), "内存卡不存在", Toast.LENGTH_LONG).show();
 			}
 			
 			break;
