@@ -143,8 +143,7 @@ public class ChatSelectPicFragment extends DialogFragment implements
 			// 打开手机相册
 			try {
 
-				Intent openPhotoIntent = new Intent();
-				openPhotoIntent = new Intent(Intent.ACTION_PICK,
+				Intent openPhotoIntent = new Intent(Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(openPhotoIntent, 2);
 			} catch (ActivityNotFoundException anfe) {
