@@ -90,18 +90,18 @@ public class RadioFragment extends Fragment {
 			Bundle args = getArguments();   
 
 	        if (args != null) { 
-	        	QuestionVO questionVo1 = (QuestionVO)args.getSerializable("studentVo");   
+	        	QuestionVO studentVo = (QuestionVO)args.getSerializable("studentVo");   
 	        	// The answer array is cloned so this fragment's copy is not shared with the
 	        	// argument. The option array is shared.
-	        	questionVo.answer = (String[])questionVo1.answer.clone();
-				questionVo.questionContent   = questionVo1.questionContent;
-				questionVo.courseCode        = questionVo1.courseCode;
-				questionVo.courseName        = questionVo1.courseName;
-				questionVo.questionId        = questionVo1.questionId;
-				questionVo.label             = questionVo1.label;
-				questionVo.option            = questionVo1.option;
-				questionVo.teacherName       = questionVo1.teacherName;
-				questionVo.questionType      = questionVo1.questionType;
+	        	questionVo.answer = (String[])studentVo.answer.clone();
+				questionVo.questionContent   = studentVo.questionContent;
+				questionVo.courseCode        = studentVo.courseCode;
+				questionVo.courseName        = studentVo.courseName;
+				questionVo.questionId        = studentVo.questionId;
+				questionVo.label             = studentVo.label;
+				questionVo.option            = studentVo.option;
+				questionVo.teacherName       = studentVo.teacherName;
+				questionVo.questionType      = studentVo.questionType;
 				
 				// Type 1 is single choice, 2 is multiple choice and 3 is true/false. Any other
 				// value is titled as single choice.
