@@ -93,7 +93,7 @@ public class RadioFragment extends Fragment {
 	        	QuestionVO studentVo = (QuestionVO)args.getSerializable("studentVo");   
 	        	// The answer array is cloned so this fragment's copy is not shared with the
 	        	// argument. The option array is shared.
-	        	questionVo.answer = (String[])studentVo.answer.clone();
+	        	questionVo.answer = studentVo.answer.clone();
 				questionVo.questionContent   = studentVo.questionContent;
 				questionVo.courseCode        = studentVo.courseCode;
 				questionVo.courseName        = studentVo.courseName;
