@@ -127,7 +127,7 @@ public class NetChangeFragment  extends Fragment{
 			convertView.setTag(item);
 			
 			for(int i=0; i< infoVo.getItems().size();i++){
-				final  NetLineItemVO netlineItemVo = (NetLineItemVO)infoVo.getItems().get(i);
+				final  NetLineItemVO netlineItemVo = infoVo.getItems().get(i);
 				//每一個item的按鈕
 				View     lineItemBtnLayout = layoutInflater.inflate(R.layout.netline_item_btn, null);
 				item.btnContainer.addView(lineItemBtnLayout);
