@@ -231,8 +231,7 @@ public class VideoFragment extends Fragment implements android.gesture.GestureOv
 	}
 
 	private long getCurrentTimeHS() {
-		Date date = new Date();
-		return date.getTime();
+		return new Date().getTime();
 	}
 
 	public void updateOnlineNum() {
