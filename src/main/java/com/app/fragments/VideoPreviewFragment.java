@@ -77,7 +77,7 @@ public class VideoPreviewFragment extends Fragment implements MediaPlayerHandler
 				// surface won't call this again.
 				isSurfaceCreated = true;
 				videoMediaPlayer.setSurfaceHolder(mySurfaceHolder);
-				videoMediaPlayer.mediaPlay(videoPath, 1);
+				videoMediaPlayer.mediaPlay(videoPath, MediaPlayerHandler.TYPE_VIDEO);
 			}
 
 			@Override
@@ -88,7 +88,7 @@ public class VideoPreviewFragment extends Fragment implements MediaPlayerHandler
 		// 已创建的Surface不会再回调surfaceCreated，直接播放
 		if (isSurfaceCreated) {
 			videoMediaPlayer.setSurfaceHolder(mySurfaceHolder);
-			videoMediaPlayer.mediaPlay(videoPath, 1);
+			videoMediaPlayer.mediaPlay(videoPath, MediaPlayerHandler.TYPE_VIDEO);
 		}
 	}
 
