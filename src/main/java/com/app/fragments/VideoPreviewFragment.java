@@ -115,7 +115,7 @@ public class VideoPreviewFragment extends Fragment implements MediaPlayerHandler
 	public void stopPlayer() {
 		releasePlayMedia();
 		// getActivity is null once detached; then only the release happens.
-		if(((MainScene) this.getActivity())!=null){
+		if(this.getActivity()!=null){
 			((MainScene) this.getActivity()).closeVideoPreview();
 		}
 	}
