@@ -102,7 +102,12 @@ public class VideoTest extends StandInTest {
 
 			Global.urlplaykey = "http://m.liveapp.example/api/live/services/none.shtm"; // 404
 			set(video, "startTime", System.currentTimeMillis() - 5 * 60 * 1000 - 1000);
-			assertTrue(host.runUntil(() -> failedFetches(main) > 0, 10000));
+			// the clock moves in small steps, not with real time, so a slow fetch lets no retry run early
+			for (int i = 0; i < 1000 && failedFetches(main) == 0; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				Thread.sleep(10);
+			}
+			assertEquals(1, failedFetches(main));
 			// one ask a second; the 15th failure ends the room
 			for (int i = 0; i < 20 && failedFetches(main) < 15; i++) {
 				assertFalse(main.isFinishing());
