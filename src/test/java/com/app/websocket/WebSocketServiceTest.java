@@ -107,6 +107,7 @@ public class WebSocketServiceTest extends StandInTest {
 			// the dead address first, then the stand-in's from the server list
 			assertTrue(host.runUntil(() -> joins(teacher, "ws_reconnect") == 1, 5000));
 			assertEquals(1, tried.get());
+			host.run(300); // the login's room state reaches the courseware before leaving
 			// leaving the classroom stops the service, which closes its socket
 			main.onBackPressed();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
