@@ -107,7 +107,8 @@ public class WebSocketServiceTest extends StandInTest {
 			// the dead address first, then the stand-in's from the server list
 			assertTrue(host.runUntil(() -> joins(teacher, "ws_reconnect") == 1, 5000));
 			assertEquals(1, tried.get());
-			host.run(300); // the login's room state reaches the courseware before leaving
+			// the login's room state reaches the courseware before leaving
+			assertTrue(host.runUntil(() -> main.findViewById(R.id.id_viewPager).getVisibility() == View.VISIBLE, 5000));
 			// leaving the classroom stops the service, which closes its socket
 			main.onBackPressed();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
